@@ -1,0 +1,5 @@
+package com.zendeza.ccbad.uploadpic;
+
+public enum UploadFileType {
+    NormalLog, CrashLog, Certificate,
+}
