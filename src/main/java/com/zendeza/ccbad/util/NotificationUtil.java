@@ -208,7 +208,7 @@ public class NotificationUtil {
 											PendingIntent.FLAG_UPDATE_CURRENT);
 
 							mBuilder.setContentIntent(resultPendingIntent);
-							Notification nf = mBuilder.build();
+							Notification nf = mBuilder.getNotification();
 							notificationManager.notify(MESSAGE_ID, nf);
 
 

@@ -36,12 +36,12 @@ public class VolleyWrap {
 		// 设置Volley的缓存机制
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			// The cache directory is passed only when external storage is mounted; otherwise null
-			// is passed. Both use 50 * 1024 * 1024 = 52,428,800 bytes.
-			mRequestQueue = Volley.newRequestQueue(context, hurlStack, cacheDir,
+			// Volley 1.0.19 takes no cache directory: both branches cache under the app's cache
+			// directory, 50 * 1024 * 1024 = 52,428,800 bytes.
+			mRequestQueue = Volley.newRequestQueue(context, hurlStack,
 					50 * 1024 * 1024);
 		} else {
-			mRequestQueue = Volley.newRequestQueue(context, hurlStack, null,
+			mRequestQueue = Volley.newRequestQueue(context, hurlStack,
 					50 * 1024 * 1024);
 		}
 		mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());

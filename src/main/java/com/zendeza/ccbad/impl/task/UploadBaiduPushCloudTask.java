@@ -48,7 +48,7 @@ public class UploadBaiduPushCloudTask extends TimerTask{
 		}
 	}
 	
-	private void archiveBDPushCloud(String strBdUserId , String strBdChannelId , String strDeviceType , String strUserId){
+	private void archiveBDPushCloud(String strBdUserId , String strBdChannelId , String strDeviceType , String strUserId) throws Exception{
 		BaiduPushCloud bdPushCloud = new BaiduPushCloud();
 		bdPushCloud.Id = RandomUtil.getRandomDbTableId();
 		bdPushCloud.UserId = strUserId;

@@ -1,0 +1,123 @@
+// Stand-in part: reference-data codes of the replacement for the app's JSON gateway (see Gateway).
+package com.zendeza.ccbad.stubs.gateway;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * Answers from data.json: app version check (1054), cloud file version (1092, over the files data.json
+ * lists and those later codes record), ads (1096) and oil prices (1106).
+ */
+final class InfoCodes {
+    private InfoCodes() {
+    }
+
+    static void register() {
+        Gateway.code("1054", false, InfoCodes::version);
+        Gateway.code("1092", false, InfoCodes::fileVersion);
+        Gateway.code("1096", false, c -> {
+            JsonObject ads = c.store.ref.getAsJsonObject("Ads");
+            StringBuilder list = new StringBuilder("host=").append(Store.str(ads, "Host"));
+            int i = 0;
+            for (JsonElement e : ads.getAsJsonArray("List")) {
+                JsonObject ad = e.getAsJsonObject();
+                list.append('\n').append("ad").append(++i).append('=').append(Store.str(ad, "Image")).append(',')
+                        .append(Store.str(ad, "Skip")).append(',').append(Store.str(ad, "Title")).append(',')
+                        .append(Store.str(ad, "Description"));
+            }
+            c.put("AdList", list.toString());
+        });
+        Gateway.code("1106", false, c -> {
+            JsonObject found = null;
+            int best = -1;
+            for (JsonElement e : c.store.ref.getAsJsonArray("OilPrices")) {
+                JsonObject p = e.getAsJsonObject();
+                String province = Store.str(p, "Province");
+                String city = Store.str(p, "City");
+                // the city's entry beats the province's, which beats the default (empty Province)
+                int score = province.isEmpty() ? 0 : !province.equals(c.str("ProvinceName")) ? -1
+                        : city.isEmpty() ? 1 : city.equals(c.str("CityName")) ? 2 : -1;
+                if (score > best) {
+                    best = score;
+                    found = p;
+                }
+            }
+            if (found == null) {
+                throw Call.fail("3020");
+            }
+            c.put("OilPrice", found.getAsJsonObject("Price").toString());
+        });
+    }
+
+    /** Version (the client's) against data.json's Version.<PhoneOsName>: Useable 2 newest, 1 newer one offered, 0 must update. */
+    private static void version(Call c) {
+        JsonObject v = c.store.ref.getAsJsonObject("Version").getAsJsonObject(c.str("PhoneOsName"));
+        if (v == null) {
+            throw Call.fail("3020");
+        }
+        String local = c.str("Version");
+        String useable = compare(local, Store.str(v, "Version")) >= 0 ? "2"
+                : compare(local, Store.str(v, "MinUsable")) < 0 ? "0" : "1";
+        c.put("Useable", useable);
+        for (String f : new String[] {"Version", "FileUrl", "FileSize", "FileMd5", "Alert", "PublishDate"}) {
+            c.put(f, Store.str(v, f));
+        }
+        c.put("ChangeContent", v.get("ChangeContent").toString());
+    }
+
+    /** FileKey's file: Status 2 unknown; else 1 when newer than the client's (Mode 0 Md5 differs, 1 LmTime later, 2 both), 0 otherwise; Url. */
+    private static void fileVersion(Call c) {
+        JsonObject f = c.store.files.get(c.str("FileKey"));
+        if (f == null) {
+            c.put("Status", "2");
+            c.put("Url", "");
+            return;
+        }
+        boolean md5Differs = !Store.str(f, "Md5").equalsIgnoreCase(c.str("Md5"));
+        boolean later = Store.str(f, "LmTime").compareTo(c.str("LmTime")) > 0;
+        String mode = c.str("Mode");
+        boolean newer;
+        if (mode.equals("0")) {
+            newer = md5Differs;
+        } else if (mode.equals("1")) {
+            newer = later;
+        } else if (mode.equals("2")) {
+            newer = md5Differs && later;
+        } else {
+            throw Call.fail("3020");
+        }
+        c.put("Status", newer ? "1" : "0");
+        c.put("Url", Store.str(f, "Url"));
+    }
+
+    /** Serves data.json's Files (Text or Base64 content) under FileHost; those with a FileKey are known to 1092. */
+    static void seedFiles(Store store) {
+        String host = Store.str(store.ref, "FileHost");
+        for (JsonElement e : store.ref.getAsJsonArray("Files")) {
+            JsonObject f = e.getAsJsonObject();
+            byte[] data = f.has("Base64") ? Base64.getDecoder().decode(Store.str(f, "Base64"))
+                    : Store.str(f, "Text").getBytes(StandardCharsets.UTF_8);
+            JsonObject described = store.putBlob(host, Store.str(f, "Path"), data, Store.str(f, "ContentType"));
+            if (f.has("FileKey")) {
+                store.files.put(Store.str(f, "FileKey"), described);
+            }
+        }
+    }
+
+    /** Compares dotted version numbers ("1.10" > "1.9"); non-digits separate parts. */
+    static int compare(String a, String b) {
+        String[] x = a.split("[^0-9]+");
+        String[] y = b.split("[^0-9]+");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length && !x[i].isEmpty() ? Long.parseLong(x[i]) : 0;
+            long q = i < y.length && !y[i].isEmpty() ? Long.parseLong(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+}
