@@ -1,14 +1,26 @@
 package com.zendeza.ccbad;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 
+import com.zendeza.ccbad.impl.Vars;
+import com.zendeza.ccbad.pi.LoginView;
 import com.zendeza.ccbad.stubs.gateway.Gateway;
+import com.zendeza.ccbad.util.CommonData;
+import com.zendeza.ccbad.util.Md5Util;
+import com.zendeza.ccbad.util.SocketUtil;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -19,11 +31,11 @@ import org.robolectric.shadows.ShadowEnvironment;
  * opens its databases there by that path), a mounted SD card, and the app's servers (the gateway
  * replacement in stubs/).
  */
-final class AppHost {
+public final class AppHost {
     private AppHost() {
     }
 
-    static Gateway install() throws Exception {
+    public static Gateway install() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -31,5 +43,30 @@ final class AppHost {
         new File(Environment.getDataDirectory(), "data/" + app.getPackageName()).mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Gateway.start();
+    }
+
+    /**
+     * A new user, registered the way the register screens ask (SC 1005 S, then R with the code the
+     * gateway sent) and logged in through the left panel's LoginView on the main screen.
+     */
+    public static void signIn(Activity main, String phone, String password) throws Exception {
+        SocketUtil socket = new SocketUtil();
+        JSONObject send = new JSONObject().put("PhoneNo", phone).put("Act", "S").put("Sid", CommonData.SID);
+        assertEquals("0000", socket.sendAndWait("1005", send).optString("StateCode"));
+        JSONObject register = new JSONObject().put("PhoneNo", phone).put("Act", "R").put("Sid", CommonData.SID)
+                .put("Vcode", Gateway.start().verificationCode(phone)).put("Password", Md5Util.getMd5(password));
+        assertEquals("0000", socket.sendAndWait("1005", register).optString("StateCode"));
+        ((LoginView) main.findViewById(R.id.loginView)).login(phone, password, false);
+        waitFor(() -> !CommonData.getString(Vars.UserId.name()).isEmpty());
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on the app's own threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

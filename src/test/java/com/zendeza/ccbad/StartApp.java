@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
  * {@code mvn test -Dtest=StartApp}; {@code -Dstart.activity=<class name>} opens that screen
  * instead of the manifest's launcher. With the gateway replacement running, it starts the screen,
  * follows the screens the app opens by itself, and writes target/start/screen.png and
- * target/start/screen.txt (the visible views: class, id, text).
+ * target/start/screen.txt (the visible views: class, id, text), or into -Dstart.out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +51,7 @@ public class StartApp {
             }
             activity = open(next);
         }
-        File dir = new File("target/start");
+        File dir = new File(System.getProperty("start.out", "target/start"));
         dir.mkdirs();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

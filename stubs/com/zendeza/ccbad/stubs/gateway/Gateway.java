@@ -4,6 +4,7 @@
 // hosts file next to this class (-Djdk.net.hosts.file).
 package com.zendeza.ccbad.stubs.gateway;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -69,7 +70,7 @@ public final class Gateway {
     }
 
     /**
-     * Starts the server once (later calls return the same instance): loads data.json, binds the
+     * Starts the server once (later calls return the same instance): loads the data*.json files, binds the
      * loopback address port 80 and serves on daemon threads.
      */
     public static synchronized Gateway start() {
@@ -304,22 +305,26 @@ public final class Gateway {
         return copy.toString();
     }
 
-    /** data.json: -Dgateway.data, else next to this class on the class path, else under stubs/ from the working directory. */
+    /**
+     * The reference data: every data*.json in this class's source folder (or the folder named by
+     * -Dgateway.data), read from the working directory, their top-level entries merged.
+     */
     private static JsonObject loadData() {
-        String path = System.getProperty("gateway.data");
-        try {
-            InputStream in = path != null ? new FileInputStream(path) : Gateway.class.getResourceAsStream("data.json");
-            if (in == null) {
-                in = new FileInputStream("stubs/com/zendeza/ccbad/stubs/gateway/data.json");
-            }
-            Reader r = new InputStreamReader(in, StandardCharsets.UTF_8);
-            try {
-                return JsonParser.parseReader(r).getAsJsonObject();
-            } finally {
-                r.close();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read the gateway's data.json", e);
+        File dir = new File(System.getProperty("gateway.data", "stubs/com/zendeza/ccbad/stubs/gateway"));
+        File[] files = dir.listFiles((d, name) -> name.startsWith("data") && name.endsWith(".json"));
+        if (files == null || files.length == 0) {
+            throw new IllegalStateException("no data*.json in " + dir.getAbsolutePath());
         }
+        JsonObject data = new JsonObject();
+        for (File file : files) {
+            try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
+                    data.add(e.getKey(), e.getValue());
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read " + file, e);
+            }
+        }
+        return data;
     }
 }
