@@ -35,16 +35,16 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The in-process server: one HTTP/1.1 listener on the loopback address, port 80, for every host
+ * The in-process server: one HTTP/1.1 listener on a loopback address, port 80, for every host
  * name in the hosts file. Routes: POST /gateway/reqSer.htm (the JSON gateway, one Code per
  * ReqSerCode), the upload server's /uploadFile, /upload and /uploadProgress (UploadServer), and
  * GET of the files it stores. {@link #start()} is the one call tests and the start make.
  *
  * The log (one line per request, and "VCODE phone code" for each verification code sent) is the
- * file named by -Dgateway.log, default java.io.tmpdir/ccbad-gateway.log, emptied by the instance
- * that binds the port. When another copy of this class (another class loader, e.g. a second
- * Robolectric sandbox, or another JVM) already serves the port, start() returns an instance that
- * reads that shared log but has no store of its own (store() is null).
+ * file named by -Dgateway.log, default java.io.tmpdir/ccbad-gateway-&lt;address&gt;.log, emptied by the
+ * instance that binds the port. When another copy of this class in the same JVM (another class
+ * loader, e.g. a second Robolectric sandbox) already serves, start() returns an instance that reads
+ * that shared log but has no store of its own (store() is null).
  */
 public final class Gateway {
     public static final int PORT = 80;
@@ -53,8 +53,9 @@ public final class Gateway {
 
     private static final Map<String, Code> CODES = new HashMap<String, Code>();
     private static final Set<String> LOGIN_CODES = new HashSet<String>();
-    private static final File LOG = new File(System.getProperty("gateway.log",
-            new File(System.getProperty("java.io.tmpdir"), "ccbad-gateway.log").getPath()));
+    /** The JVM-wide system property that names the loopback address the serving copy bound. */
+    private static final String ADDRESS = "gateway.address";
+    private static File LOG;
     private static Gateway running;
 
     static {
@@ -70,25 +71,48 @@ public final class Gateway {
     }
 
     /**
-     * Starts the server once (later calls return the same instance): loads the data*.json files, binds the
-     * loopback address port 80 and serves on daemon threads.
+     * Starts the server once (later calls return the same instance): loads the data*.json files,
+     * binds port 80 on the first free loopback address (127.0.0.1, 127.0.0.2, ...: other JVMs on
+     * this machine may run their own copy), writes the hosts file that -Djdk.net.hosts.file names
+     * from the template that -Dgateway.hosts names, with that address, and serves on daemon threads.
      */
     public static synchronized Gateway start() {
         if (running != null) {
             return running;
         }
-        ServerSocket server;
-        try {
-            server = new ServerSocket();
-            server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
-        } catch (BindException e) {
-            log("port " + PORT + " already served by another copy; using the shared log only");
+        String bound = System.getProperty(ADDRESS);
+        if (bound != null) {
+            LOG = logFile(bound);
+            log("another copy in this JVM serves " + bound + "; using the shared log only");
             running = new Gateway(null);
             return running;
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot open port " + PORT, e);
         }
+        ServerSocket server = null;
+        InetAddress address = null;
+        for (int i = 1; server == null; i++) {
+            try {
+                address = InetAddress.getByAddress(new byte[] {127, 0, 0, (byte) i});
+                server = new ServerSocket();
+                server.bind(new InetSocketAddress(address, PORT));
+            } catch (BindException e) {
+                server = null;
+                if (i == 254) {
+                    throw new IllegalStateException("no free loopback address for port " + PORT, e);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot open port " + PORT, e);
+            }
+        }
+        try {
+            String template = new String(Files.readAllBytes(new File(System.getProperty("gateway.hosts")).toPath()),
+                    StandardCharsets.UTF_8);
+            Files.write(new File(System.getProperty("jdk.net.hosts.file")).toPath(),
+                    template.replace("127.0.0.1", address.getHostAddress()).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot write the hosts file", e);
+        }
+        System.setProperty(ADDRESS, address.getHostAddress());
+        LOG = logFile(address.getHostAddress());
         synchronized (LOG) {
             LOG.delete();
         }
@@ -112,6 +136,12 @@ public final class Gateway {
         accept.setDaemon(true);
         accept.start();
         return running;
+    }
+
+    /** -Dgateway.log, else java.io.tmpdir/ccbad-gateway-&lt;address&gt;.log. */
+    private static File logFile(String address) {
+        return new File(System.getProperty("gateway.log",
+                new File(System.getProperty("java.io.tmpdir"), "ccbad-gateway-" + address + ".log").getPath()));
     }
 
     /** The server's data, or null when another copy serves the port. */
