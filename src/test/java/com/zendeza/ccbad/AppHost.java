@@ -18,6 +18,7 @@ import com.zendeza.ccbad.util.Md5Util;
 import com.zendeza.ccbad.util.SocketUtil;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -56,17 +57,21 @@ public final class AppHost {
         JSONObject register = new JSONObject().put("PhoneNo", phone).put("Act", "R").put("Sid", CommonData.SID)
                 .put("Vcode", Gateway.start().verificationCode(phone)).put("Password", Md5Util.getMd5(password));
         assertEquals("0000", socket.sendAndWait("1005", register).optString("StateCode"));
+        CommonData.putString(Vars.UserId.name(), "");
         ((LoginView) main.findViewById(R.id.loginView)).login(phone, password, false);
         waitFor(() -> !CommonData.getString(Vars.UserId.name()).isEmpty());
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on the app's own threads). */
+    /**
+     * Runs the main looper, its clock going on as the real one does, until the condition holds
+     * (replies arrive on the app's own threads).
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }
