@@ -1,0 +1,96 @@
+package com.zendeza.ccbad;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.zendeza.ccbad.first.GuideViewActivity;
+import com.zendeza.ccbad.impl.RotationSerivce;
+import com.zendeza.ccbad.main.MainActivity;
+import com.zendeza.ccbad.service.service_card.CarwashMainActivity;
+import com.zendeza.ccbad.stubs.gateway.Gateway;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** The start: launcher, first-run guide, main screen, its tiles and the background service. */
+@RunWith(RobolectricTestRunner.class)
+public class BootActivityTest {
+
+    @Test
+    public void guideOnTheFirstLaunchMainScreenOnTheNext() throws Exception {
+        AppHost.install();
+        assertEquals(GuideViewActivity.class.getName(), launch().getComponent().getClassName());
+
+        GuideViewActivity guide = Robolectric.buildActivity(GuideViewActivity.class).setup().get();
+        ViewPager pages = guide.findViewById(R.id.guidePages);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View page = pages.getChildAt(i);
+            if (page.findViewById(R.id.tvGuideEnter).getVisibility() == View.VISIBLE) {
+                page.performClick();
+            }
+        }
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void tileOpensItsScreen() throws Exception {
+        AppHost.install();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ivMainCarWash).performClick();
+        assertEquals(CarwashMainActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backgroundServiceKeepsTheSessionAlive() throws Exception {
+        Gateway gateway = AppHost.install();
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.signIn(main, "13800000004", "secret4");
+        int before = heartbeats(gateway);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(RotationSerivce.class.getName(), service.getComponent().getClassName());
+        ServiceController<RotationSerivce> controller =
+                Robolectric.buildService(RotationSerivce.class, service).create().startCommand(0, 1);
+        AppHost.waitFor(() -> heartbeats(gateway) > before);
+        controller.destroy();
+    }
+
+    /** The launcher's screen and the one it opens after its delay. */
+    private static Intent launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity boot = Robolectric.buildActivity(BootActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shadowOf(boot).getNextStartedActivity();
+    }
+
+    private static int heartbeats(Gateway gateway) {
+        int n = 0;
+        for (String line : gateway.log()) {
+            if (line.contains(" REQ 1129 ") && line.contains("-> 0000")) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
