@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * What a phone gives the installed app, set up for a Robolectric run: the permissions its manifest
  * asks for (granted at install for targetSdk 19), its /data/data/&lt;package&gt; folder (SqliteManager
- * opens its databases there by that path), a mounted SD card, and the app's servers (the gateway
- * replacement in stubs/).
+ * opens its databases there by that path; the pom points the phone's /data at target/android-data),
+ * a mounted SD card, and the app's servers (the gateway replacement in stubs/).
  */
 public final class AppHost {
     private AppHost() {
@@ -41,9 +41,27 @@ public final class AppHost {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
-        new File(Environment.getDataDirectory(), "data/" + app.getPackageName()).mkdirs();
+        File data = new File(Environment.getDataDirectory(), "data/" + app.getPackageName());
+        // Installed afresh once per test JVM (a system property: each Robolectric sandbox has its own statics).
+        if (System.getProperty("apphost.installed") == null) {
+            System.setProperty("apphost.installed", "true");
+            delete(data);
+        }
+        data.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new install: nothing of an earlier run's app process stays in the app's in-memory cache.
+        CommonData.clear();
         return Gateway.start();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /**
