@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.zendeza.ccbad.first.GuideViewActivity;
 import com.zendeza.ccbad.impl.RotationSerivce;
+import com.zendeza.ccbad.impl.task.HeartBeatTask;
 import com.zendeza.ccbad.main.MainActivity;
 import com.zendeza.ccbad.service.service_card.CarwashMainActivity;
 import com.zendeza.ccbad.stubs.gateway.Gateway;
@@ -67,6 +68,8 @@ public class BootActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.signIn(main, "13800000004", "secret4");
         int before = heartbeats(gateway);
+        // A new app process: no heartbeat has succeeded yet (the flag is static).
+        HeartBeatTask.isUpdateSucc = false;
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(RotationSerivce.class.getName(), service.getComponent().getClassName());
         ServiceController<RotationSerivce> controller =

@@ -51,10 +51,11 @@ public class UploadLogFileTaskTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        int uploaded = gateway.store().uploads().size();
         new UploadLogFileTask(cm).run();
         AppHost.waitFor(() -> !older.exists() && !crashes[0].exists());
 
         assertTrue(today[0].exists());
-        assertEquals(2, gateway.store().uploads().size());
+        assertEquals(uploaded + 2, gateway.store().uploads().size());
     }
 }
