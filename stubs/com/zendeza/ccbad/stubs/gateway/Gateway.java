@@ -37,8 +37,9 @@ import java.util.Set;
 /**
  * The in-process server: one HTTP/1.1 listener on a loopback address, port 80, for every host
  * name in the hosts file. Routes: POST /gateway/reqSer.htm (the JSON gateway, one Code per
- * ReqSerCode), the upload server's /uploadFile, /upload and /uploadProgress (UploadServer), and
- * GET of the files it stores. {@link #start()} is the one call tests and the start make.
+ * ReqSerCode), the upload server's /uploadFile, /upload and /uploadProgress (UploadServer), the
+ * violation query site's /qv/ (ViolationBureau), and GET of the files it stores. {@link #start()}
+ * is the one call tests and the start make.
  *
  * The log (one line per request, and "VCODE phone code" for each verification code sent) is the
  * file named by -Dgateway.log, default java.io.tmpdir/ccbad-gateway-&lt;address&gt;.log, emptied by the
@@ -62,6 +63,14 @@ public final class Gateway {
         AccountCodes.register();
         DeviceCodes.register();
         InfoCodes.register();
+        ServiceCodes.register();
+        AccountBookCodes.register();
+        MaintainCodes.register();
+        SettingsCodes.register();
+        PersonCodes.register();
+        PersonMoreCodes.register();
+        OwnerPayCodes.register();
+        DiagCodes.register();
     }
 
     private final Store store;
@@ -237,6 +246,8 @@ public final class Gateway {
             gateway(h);
         } else if (UploadServer.handles(h)) {
             UploadServer.serve(h, store);
+        } else if (ViolationBureau.handles(h)) {
+            ViolationBureau.serve(h, store);
         } else if (h.method.equals("GET")) {
             Store.Blob blob;
             synchronized (store) {

@@ -1,15 +1,19 @@
 // Stand-in part: reference-data codes of the replacement for the app's JSON gateway (see Gateway).
 package com.zendeza.ccbad.stubs.gateway;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
+import java.util.Locale;
 
 /**
- * Answers from data.json: app version check (1054), cloud file version (1092, over the files data.json
- * lists and those later codes record), ads (1096) and oil prices (1106).
+ * Answers from data.json: app version check (1054, also over the releases publishVersion adds), cloud file
+ * version (1092, over the files data.json lists and those later codes record), ads (1096) and oil prices (1106).
  */
 final class InfoCodes {
     private InfoCodes() {
@@ -52,9 +56,15 @@ final class InfoCodes {
         });
     }
 
-    /** Version (the client's) against data.json's Version.<PhoneOsName>: Useable 2 newest, 1 newer one offered, 0 must update. */
+    /**
+     * Version (the client's) against the release of its PhoneOsName (the one published last, else data.json's
+     * Version.<PhoneOsName>): Useable 2 newest, 1 newer one offered, 0 must update. Patch is always there
+     * (the client reads it): the release's patch when it starts from the client's version, else empty fields.
+     */
     private static void version(Call c) {
-        JsonObject v = c.store.ref.getAsJsonObject("Version").getAsJsonObject(c.str("PhoneOsName"));
+        String os = c.str("PhoneOsName");
+        JsonObject v = c.store.releases.containsKey(os) ? c.store.releases.get(os)
+                : c.store.ref.getAsJsonObject("Version").getAsJsonObject(os);
         if (v == null) {
             throw Call.fail("3020");
         }
@@ -66,6 +76,51 @@ final class InfoCodes {
             c.put(f, Store.str(v, f));
         }
         c.put("ChangeContent", v.get("ChangeContent").toString());
+        JsonObject p = v.getAsJsonObject("Patch");
+        boolean fits = p != null && compare(local, Store.str(p, "From")) == 0;
+        JsonObject patch = new JsonObject();
+        for (String f : new String[] {"FileUrl", "FileSize", "FileMd5"}) {
+            patch.addProperty(f, fits ? Store.str(p, f) : "");
+        }
+        c.out.add("Patch", patch);
+    }
+
+    /** See Store.publishVersion: files under FileHost's /app/<os>/<version>/, sizes in MB as the client shows them. */
+    static void publish(Store store, String os, String version, String minUsable, String changes, byte[] apk,
+            byte[] patch) {
+        JsonObject before = store.releases.containsKey(os) ? store.releases.get(os)
+                : store.ref.getAsJsonObject("Version").getAsJsonObject(os);
+        String host = Store.str(store.ref, "FileHost");
+        String dir = "/app/" + os + "/" + version + "/";
+        JsonObject v = new JsonObject();
+        v.addProperty("Version", version);
+        v.addProperty("MinUsable", minUsable);
+        JsonObject file = store.putBlob(host, dir + "zcb.apk", apk, "application/vnd.android.package-archive");
+        v.addProperty("FileUrl", Store.str(file, "Url"));
+        v.addProperty("FileSize", megabytes(apk.length));
+        v.addProperty("FileMd5", Store.str(file, "Md5"));
+        v.addProperty("Alert", "发现新版本" + version);
+        v.addProperty("PublishDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        JsonObject change = new JsonObject();
+        change.addProperty("ti", version);
+        change.addProperty("co", changes);
+        JsonArray list = new JsonArray();
+        list.add(change);
+        v.add("ChangeContent", list);
+        if (patch != null) {
+            JsonObject f = store.putBlob(host, dir + "zcb.patch", patch, "application/octet-stream");
+            JsonObject p = new JsonObject();
+            p.addProperty("From", Store.str(before, "Version"));
+            p.addProperty("FileUrl", Store.str(f, "Url"));
+            p.addProperty("FileSize", megabytes(patch.length));
+            p.addProperty("FileMd5", Store.str(f, "Md5"));
+            v.add("Patch", p);
+        }
+        store.releases.put(os, v);
+    }
+
+    private static String megabytes(int bytes) {
+        return String.format(Locale.ROOT, "%.2f", bytes / 1048576.0);
     }
 
     /** FileKey's file: Status 2 unknown; else 1 when newer than the client's (Mode 0 Md5 differs, 1 LmTime later, 2 both), 0 otherwise; Url. */

@@ -61,6 +61,10 @@ public final class Store {
     final List<JsonObject> devices = new ArrayList<JsonObject>();
     /** 1076 reports: vehicle model and supported mode-1 PIDs per adapter SN. */
     final List<JsonObject> pidReports = new ArrayList<JsonObject>();
+    /** Trips (1065/1066): the MileageSnapshot fields as the client sent them, and UserId. */
+    final List<JsonObject> trips = new ArrayList<JsonObject>();
+    /** Fault scan reports (1083) by Id: the TroubleReport fields (Sn, TroubleCodeList, CheckTime) and UserId. */
+    final Map<String, JsonObject> troubleReports = new HashMap<String, JsonObject>();
     /** UserId -> push binding (BdUserId, BdChannelId, DeviceType). */
     final Map<String, JsonObject> pushBindings = new HashMap<String, JsonObject>();
     /** "UserId:DeviceId" -> phone info (Factory, Model, System, SystemVersion). */
@@ -75,6 +79,64 @@ public final class Store {
     final Map<String, long[]> progress = new HashMap<String, long[]>();
     /** Every stored upload: type, fileName, size, url, UserId. */
     final List<JsonObject> uploads = new ArrayList<JsonObject>();
+    /** 1097 feedback messages in the order they came: UserId, Version, Content, Sex, DrivingAge, Time. */
+    final List<JsonObject> feedbacks = new ArrayList<JsonObject>();
+    /** UserId -> shares reported by 1128. */
+    final Map<String, Integer> shares = new HashMap<String, Integer>();
+    /** Adapter SN -> maintenance records (MaintainData fields), 1062/1064/1090. */
+    final Map<String, List<JsonObject>> maintainRecords = new HashMap<String, List<JsonObject>>();
+    /** Adapter SN -> body-check alarms (MaintainAlarm fields) by AlarmItemId, 1069/1070. */
+    final Map<String, Map<String, JsonObject>> maintainAlarms = new HashMap<String, Map<String, JsonObject>>();
+    /** Remind Id -> reminder (Remind fields and UserId), 1081/1082. */
+    final Map<String, JsonObject> reminds = new HashMap<String, JsonObject>();
+    /** Adapter SN -> maintenance mode, "0" own schedule, "1" maker's (1084/1085). */
+    final Map<String, String> maintainTypes = new HashMap<String, String>();
+    /** Adapter SN -> maker's schedule setting {Sn, Type, BuyDate, Dma} (1086/1087/1090). */
+    final Map<String, JsonObject> officialSettings = new HashMap<String, JsonObject>();
+    /** Expense book: UserId -> the user's own categories (AccountCategory fields, Type "U"), 1098-1102. */
+    final Map<String, List<JsonObject>> accountCategories = new HashMap<String, List<JsonObject>>();
+    /** Expense book entries (Account fields: CatId, AiDate, Remark, AmtCny, E1Val; Id, UserId), 1099-1110. */
+    final List<JsonObject> accountEntries = new ArrayList<JsonObject>();
+    /** The next Id of an expense book category or entry. */
+    int nextAccountBookId = 100001;
+    /** Service-card orders (1141): OrderNo, UserId, ServiceId, ServiceName, BuyNum, Amount, Number, Months, UsedNum, Status A unpaid / B paid, CreateTime, PayTime, BeginDate, EndDate. */
+    final List<JsonObject> serviceOrders = new ArrayList<JsonObject>();
+    /** Live consume codes (1139): Code -> {OrderNo, UserId, Expires}. */
+    final Map<String, JsonObject> consumeCodes = new HashMap<String, JsonObject>();
+    /** Services consumed with a code (1140): UserId, OrderNo, MerchantId, MerchantName, ServiceName, ValidityTo, ConsumeTime. */
+    final List<JsonObject> consumptions = new ArrayList<JsonObject>();
+    /** Delivery addresses (1035/1036/1042), with the 1036 reply fields; Userid is the owner. */
+    final List<JsonObject> addresses = new ArrayList<JsonObject>();
+    /** Bank cards (1039/1040), with the 1039 reply fields and the owner's UserId. */
+    final List<JsonObject> bankCards = new ArrayList<JsonObject>();
+    /** My cars (1011/1012/1131/1045): the VehiclesInfos fields, all text, and UserId. */
+    final List<JsonObject> vehicles = new ArrayList<JsonObject>();
+    /**
+     * Aggregate orders of every kind, listed by 1033 and their lines by 1034: UserId, OrderNo, MchId, Status
+     * (A unpaid, B paid, C done), Amount (cents), Date (yyyyMMdd), Time (HHmmss), Desc (the plate in brackets),
+     * LicensePlateNo, Lines (TpOrderList or VtOrderList entries with the client's field names).
+     */
+    final List<JsonObject> orders = new ArrayList<JsonObject>();
+    /** Wallet records (1046/1127): Id, UserId, IEFlag (I/E), Amount and Balance (cents), Type, Desc, CreateDate. */
+    final List<JsonObject> walletRecords = new ArrayList<JsonObject>();
+    /** Recharge orders (1008/1068), never paid here: OrderNo, UserId, Way, Amount, Tn, Status. */
+    final List<JsonObject> recharges = new ArrayList<JsonObject>();
+    /** Withdrawal requests (1031): Id, UserId, Amount, Way, To, Status. */
+    final List<JsonObject> withdrawals = new ArrayList<JsonObject>();
+    /** Messages to one user (1126): Id, UserId, Dt (yyyyMMddHHmmss), Msg; notices to all are in data-pimore.json. */
+    final List<JsonObject> messages = new ArrayList<JsonObject>();
+    /** Points and coins earned (1124/1125): UserId, Kind (Point or Coin), Value, Text, Date (yyyyMMdd). */
+    final List<JsonObject> awards = new ArrayList<JsonObject>();
+    /** The next Id of a car, order, wallet record, withdrawal or message. */
+    int nextPiMoreId = 1001;
+    /** Violation query results (1017/1153) by "UserId:plate": the CitysTpsInfos that 1152 answers and 1018 orders from. */
+    final Map<String, com.google.gson.JsonArray> violationResults = new HashMap<String, com.google.gson.JsonArray>();
+    /** Violation query reports (1154): UserId, VehicleInfoId, InterfaceId, BeginTime, EndTime, Status. */
+    final List<JsonObject> violationReports = new ArrayList<JsonObject>();
+    /** Checkout payment requests (1023/1067), never paid here: Tn, UserId, Way, ListOrderNoAmount, Amount, Due, Status. */
+    final List<JsonObject> checkouts = new ArrayList<JsonObject>();
+    /** PhoneOsName -> the release published last (publishVersion); 1054 falls back to data.json's Version. */
+    final Map<String, JsonObject> releases = new HashMap<String, JsonObject>();
     private int nextUserId = 10001;
 
     Store(JsonObject ref) {
@@ -98,6 +160,28 @@ public final class Store {
         return list;
     }
 
+    /** A user's trips uploaded by 1065 (copies). */
+    public synchronized List<JsonObject> trips(String userId) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject t : trips) {
+            if (userId.equals(str(t, "UserId"))) {
+                list.add(t.deepCopy());
+            }
+        }
+        return list;
+    }
+
+    /** A user's aggregate orders (Store.orders), oldest first (copies). */
+    public synchronized List<JsonObject> orders(String userId) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject o : orders) {
+            if (userId.equals(str(o, "UserId"))) {
+                list.add(o.deepCopy());
+            }
+        }
+        return list;
+    }
+
     /** Every upload stored so far (copies). */
     public synchronized List<JsonObject> uploads() {
         List<JsonObject> list = new ArrayList<JsonObject>();
@@ -107,9 +191,39 @@ public final class Store {
         return list;
     }
 
+    /** Money booked into a user's wallet from outside the app (a refund or a transfer by the back office). */
+    public synchronized void credit(String userId, long cents, String desc) {
+        PersonMoreCodes.book(this, userId, "I", cents, "转入", desc);
+    }
+
+    /** An unpaid order (status A) placed for the user as the payment codes place them; returns its OrderNo. */
+    public synchronized String placeOrder(String userId, String mchId, String plate, long cents, String desc,
+            com.google.gson.JsonArray lines) {
+        return PersonMoreCodes.placeOrder(this, userId, mchId, plate, cents, desc, lines);
+    }
+
     /** Ends every session, as a server restart does: the next request of a signed-in client gets 1006. */
     public synchronized void endSessions() {
         sessions.clear();
+    }
+
+    /** The payment provider's notice that a service-card order was paid now (the app's checkout leaves it unpaid). */
+    public synchronized void payServiceOrder(String orderNo) {
+        ServiceCodes.pay(this, orderNo, new Date());
+    }
+
+    /** A merchant's scanner taking a consume code now: one use of its service, added to the buy history. */
+    public synchronized void consumeServiceCode(String code, String merchantId) {
+        ServiceCodes.consume(this, code, merchantId, new Date());
+    }
+
+    /**
+     * Publishes a release of the app for a PhoneOsName: its APK and, when given, a bsdiff patch from the
+     * release published before it, served as files with their MD5s; clients older than minUsable must update.
+     */
+    public synchronized void publishVersion(String os, String version, String minUsable, String changes,
+            byte[] apk, byte[] patch) {
+        InfoCodes.publish(this, os, version, minUsable, changes, apk, patch);
     }
 
     // ---- used by the codes ----

@@ -396,7 +396,7 @@ public class BTCarModelActivity extends Activity implements OnClickListener,
 		    jsObject.put("type", "VehicleInfosEmission");
 		    jsObject.put("emission", emission);
 		    jsObject.put("gearbox", gearbox);
-		    jsObject.put(MODEL_INFO, ConfigVehicleInfoView.modelInfo);
+		    jsObject.put(MODEL_INFO, modelInfo);
 		    RightBarViewController.Instance.setParams(jsObject);
 
 		    Intent orginPlace = new Intent(mContext,

@@ -74,17 +74,17 @@ public class BaseYearMonthFragment extends Fragment {
             // One renderer is created per slice. Past the sixth slice the colours wrap: i = 7 with
             // six colours uses colors[1].
             if (colors.length <= i) {
-                r.setColor(getResources().getColor(colors[i % colors.length]));
+                r.setColor(activity.getResources().getColor(colors[i % colors.length]));
             } else {
-                r.setColor(getResources().getColor(colors[i]));
+                r.setColor(activity.getResources().getColor(colors[i]));
             }
             renderer.addSeriesRenderer(r);
         }
         renderer.setMargins(margin);
 
-        renderer.setTitleColor(getResources().getColor(R.color.activity_mile_summary_chart_title));
+        renderer.setTitleColor(activity.getResources().getColor(R.color.activity_mile_summary_chart_title));
 
-        renderer.setLabelsColor(getResources().getColor(R.color.activity_mile_summary_chart_label));
+        renderer.setLabelsColor(activity.getResources().getColor(R.color.activity_mile_summary_chart_label));
 
         renderer.setLabelSpace(DensityUtils.dp2Px(activity, 15));
         renderer.setLabelsTextSize(labelsTextSize);

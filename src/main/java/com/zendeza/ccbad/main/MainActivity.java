@@ -2067,7 +2067,7 @@ public class MainActivity extends BaseVersionControlActivity
 		
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager)container).removeView(pageViews.get(position));
+			((ViewPager)container).removeView((View) object);
 		}
 
 		@Override

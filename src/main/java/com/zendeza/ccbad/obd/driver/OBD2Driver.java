@@ -526,7 +526,7 @@ public class OBD2Driver extends BaseDriver {
 					// Each space-separated token is parsed as hex. A token that fails to parse,
 					// such as one from a double space, is logged and skipped. "BE" gives
 					// "10111110".
-					binaryString += Integer.toBinaryString(Integer.parseInt(reStrings[i], 16));
+					binaryString += String.format("%8s", Integer.toBinaryString(Integer.parseInt(reStrings[i], 16))).replace(' ', '0');
 				}
 				catch (Exception e)
 				{
@@ -2238,7 +2238,8 @@ public class OBD2Driver extends BaseDriver {
 						{ 
 							// A line starting with "0" drops 9 characters: "0: ", "43 " and the
 							// count byte. "0: 43 02 01 33 02 44" gives "01 33 02 44". Later lines
-							// drop only "n: ". Lines without ':' are skipped.
+							// drop only "n: " and follow after a space, as a code may straddle two
+							// lines. Lines without ':' are skipped.
 							if(subStr.startsWith("0"))
 							{
 								if(subStr.length() > 9)
@@ -2250,7 +2251,7 @@ public class OBD2Driver extends BaseDriver {
 							{
 								if(subStr.length() > 3)
 								{
-									resultString += subStr.substring(3);
+									resultString += " " + subStr.substring(3);
 								}
 							}
 						}
@@ -2267,9 +2268,9 @@ public class OBD2Driver extends BaseDriver {
 				{
 					if(results[i].startsWith("43 ")) //group 1 0001
 					{
-						// The text of each "43 " line after the head is appended with no separator
-						// between lines. A reply with no such line, including NODATA, gives "".
-						resultString += results[i].substring(3);
+						// The text of each "43 " line after the head is appended, lines joined by a
+						// space. A reply with no such line, including NODATA, gives "".
+						resultString += (resultString.isEmpty() ? "" : " ") + results[i].substring(3);
 					}
 				}
 			} 

@@ -1389,8 +1389,8 @@ public class ServiceShopActivity extends BaseServiceActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ShopMapActivity.class);
-                        intent.putExtra(ShopMapActivity.EXTRA_KEY_LONGITUDE, longitude);
-                        intent.putExtra(ShopMapActivity.EXTRA_KEY_LATITUDE, latitude);
+                        intent.putExtra(ShopMapActivity.EXTRA_KEY_LONGITUDE, businessShopInfo.Longitude);
+                        intent.putExtra(ShopMapActivity.EXTRA_KEY_LATITUDE, businessShopInfo.Latitude);
                         intent.putExtra(ShopMapActivity.EXTRA_KEY_NAME, businessShopInfo.Name);
                         intent.putExtra(ShopMapActivity.EXTRA_KEY_ADDRESS, businessShopInfo.FullAddress);
                         intent.putExtra(ShopMapActivity.EXTRA_KEY_MERCHANTID, businessShopInfo.MerchantId);

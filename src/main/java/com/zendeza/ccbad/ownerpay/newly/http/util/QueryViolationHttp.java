@@ -78,6 +78,7 @@ public class QueryViolationHttp {
 			// percent-encoded.
 			if (info.ContentParams != null
 					&& !"GET".equalsIgnoreCase(info.Method)) {
+				urlConn.setDoOutput(true);
 				dos = new DataOutputStream(urlConn.getOutputStream());
 				Log.e("wlf", TAG + "，发送给对方服务器的ContentParams："
 						+ info.ContentParams);
