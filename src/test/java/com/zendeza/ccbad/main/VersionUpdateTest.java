@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.common.lib.patcher.ApkUtils;
@@ -74,7 +72,7 @@ public class VersionUpdateTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Dialog offer = dialogSaying("发现新版本1.1");
-        assertTrue(texts(offer.getWindow().getDecorView()).contains("油耗报告更准确"));
+        assertTrue(AppHost.texts(offer.getWindow().getDecorView()).contains("油耗报告更准确"));
         offer.findViewById(R.id.btnOK).performClick();
         File file = installRequested(main);
         assertEquals(new File(VersionController.NEW_APK_PATH, "zcb.apk"), file);
@@ -98,7 +96,7 @@ public class VersionUpdateTest {
                 .buildActivity(CheckUpdateActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         assertEquals("1.2", ((TextView) screen.findViewById(R.id.tv_new_ver)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.tv_new_size)).getText().toString().endsWith("MB(增量升级)"));
-        assertTrue(texts(screen.findViewById(R.id.lv_version_content)).contains("增量升级"));
+        assertTrue(AppHost.texts(screen.findViewById(R.id.lv_version_content)).contains("增量升级"));
 
         screen.findViewById(R.id.tvAdd).performClick();
         File file = installRequested(screen);
@@ -177,7 +175,7 @@ public class VersionUpdateTest {
 
     private static Dialog dialogSaying(String text) throws InterruptedException {
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -190,16 +188,4 @@ public class VersionUpdateTest {
         return new File(install.getData().getPath());
     }
 
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "\n";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -213,7 +212,7 @@ public class MaintainTest {
             // No mode kept yet: an alert, and no screen opens.
             main.findViewById(R.id.ivMainRemind).performClick();
             AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                    && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请检查网络后再进行尝试"));
+                    && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请检查网络后再进行尝试"));
             assertNull(shadowOf(main).getNextStartedActivity());
 
             // The maker's mode chosen while online (VC 1039 keeps it in maintain_type): its screen.
@@ -309,7 +308,7 @@ public class MaintainTest {
         assertEquals("您的爱车粤B90301需要保养了", text(remind, R.id.tvMaintainRemindTitle));
         assertEquals(2, service.getChildCount());
         assertEquals(1, partsDue.getChildCount());
-        assertTrue(partName + " in " + texts(partsDue), texts(partsDue).contains(partName));
+        assertTrue(partName + " in " + AppHost.texts(partsDue), AppHost.texts(partsDue).contains(partName));
 
         // Acknowledged (VC 1035): the badge goes, and stays gone after the reminders' upload and sync
         // (SC 1082, SC 1081); the tile opens the schedule again.
@@ -350,7 +349,7 @@ public class MaintainTest {
         type(reset, R.id.edit_differ_mileage, "6000");
         reset.findViewById(R.id.layout_right).performClick();
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已被其他用户完成保养"));
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已被其他用户完成保养"));
         assertEquals("12000", text(reset, R.id.edit_last_mileage));
         assertEquals("5000", text(reset, R.id.edit_differ_mileage));
 
@@ -458,7 +457,7 @@ public class MaintainTest {
         MaintainOfficialRemindActivity remind = open(MaintainOfficialRemindActivity.class, remindTile(main));
         LinearLayout periods = (LinearLayout) remind.findViewById(R.id.lnlyMaintainOfficialRemindContextAuto);
         AppHost.waitFor(() -> periods.getChildCount() == 3);
-        assertTrue(texts(periods).contains("20000KM保养项目"));
+        assertTrue(AppHost.texts(periods).contains("20000KM保养项目"));
         remind.findViewById(R.id.btnOfficialRemindKnowed).performClick();
         assertOpens(MaintainOfficialActivity.class, waitForNext(remind));
         AppHost.waitFor(() -> badge.getVisibility() == View.GONE);
@@ -472,7 +471,7 @@ public class MaintainTest {
         drive(car, "30000");
         MaintainOfficialActivity official = Robolectric.buildActivity(MaintainOfficialActivity.class).setup().get();
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已经超过官方建议的最大值60000.0KM"));
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已经超过官方建议的最大值60000.0KM"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         assertOpens(MaintainMainActivity.class, waitForNext(official));
     }
@@ -487,17 +486,4 @@ public class MaintainTest {
         assertEquals("0000", vc(new JSONObject().put("vcmd", "VC1040")).getString("scode"));
     }
 
-    /** The texts of the TextViews under a view. */
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "\n";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
 }

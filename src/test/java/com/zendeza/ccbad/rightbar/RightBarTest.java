@@ -60,7 +60,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -298,11 +297,11 @@ public class RightBarTest {
         Elm327 obd = AdapterHost.plugIn(new Elm327("OBDII", ADDRESS, SERIAL_4));
         assertTrue(AdapterHost.linkUp(obd));
         RightBarViewTypeManager.Instance.setType(RightBarViewType.Connecting, RightBarViewType.Connected, car);
-        waitFor(() -> "连接行车电脑成功".equals(ticker()), 15000);
+        AppHost.waitFor(() -> "连接行车电脑成功".equals(ticker()));
 
         // start, a stretch at 15 km/h, one at 90 km/h, stop
         obd.engine().rpm(800).fuelRate(0.8).coolant(70);
-        waitFor(() -> "开启新里程".equals(ticker()), 15000);
+        AppHost.waitFor(() -> "开启新里程".equals(ticker()));
         obd.engine().rpm(1300).speed(15).fuelRate(2.0).load(30).coolant(80);
         idle(5000);
         obd.engine().rpm(2600).speed(90).fuelRate(7.0).load(55).coolant(88);
@@ -311,7 +310,7 @@ public class RightBarTest {
         idle(1000);
         String spokenBefore = SpeechSynthesizer.getLastText();
         obd.engine().rpm(0).fuelRate(0).load(0);
-        waitFor(() -> "里程结束".equals(ticker()), 45000);
+        AppHost.waitFor(() -> "里程结束".equals(ticker()), 45000);
 
         // the trip: stored, uploaded, spoken, and its medal (the year's lowest consumption) shown
         Cursor c = SqliteManager.getInstance().executeQuery(
@@ -323,10 +322,10 @@ public class RightBarTest {
         assertTrue(c.getDouble(2) > 0);
         assertEquals(90, c.getInt(3));
         c.close();
-        waitFor(() -> gateway.store().trips(userId).size() == 25, 5000);
-        waitFor(() -> SpeechSynthesizer.getLastText() != spokenBefore, 5000);
+        AppHost.waitFor(() -> gateway.store().trips(userId).size() == 25, 5000);
+        AppHost.waitFor(() -> SpeechSynthesizer.getLastText() != spokenBefore, 5000);
         assertTrue(SpeechSynthesizer.getLastText().startsWith("本次行程不足1公里"));
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+        AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
         Intent medal = shadowOf(main).getNextStartedActivity();
         assertEquals(FuelMedalActivity.class.getName(), medal.getComponent().getClassName());
         MileageSnapshot shown = new MileageSnapshot();
@@ -354,13 +353,6 @@ public class RightBarTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(20);
-        }
-    }
 
     /** The screen the activity opened, started with the intent it was given. */
     @SuppressWarnings("unchecked")
