@@ -139,6 +139,12 @@ public final class AdapterHost {
                 } catch (Exception e) {
                     // the link went down
                 }
+                try {
+                    // As a real socket's close does, end a read the phone still has waiting on it.
+                    link.getInputStreamFeeder().close();
+                } catch (Exception e) {
+                    // already closed
+                }
             }
         };
         t.setDaemon(true);
