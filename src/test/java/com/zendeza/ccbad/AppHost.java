@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -98,6 +100,28 @@ public final class AppHost {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * The first row (as text) that the query finds in the app's business database, with the values
+     * bound as parameters, or null when it finds none.
+     */
+    public static String[] firstRow(String sql, String... args) {
+        File db = new File(Environment.getDataDirectory(),
+                "data/" + RuntimeEnvironment.getApplication().getPackageName() + "/databases/obd_business.db");
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = database.rawQuery(sql, args)) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            String[] row = new String[c.getColumnCount()];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = c.getString(i);
+            }
+            return row;
+        } finally {
+            database.close();
         }
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -311,15 +310,9 @@ public class DiagTest {
 
     /** The trouble codes and upload flag of the adapter's last scan report, or null. */
     private static String report(String sn) {
-        try {
-            Cursor c = SqliteManager.getInstance().executeQuery(
-                    "select trouble_code_list, upload_flag from trouble_report where sn = '" + sn + "' order by check_time desc");
-            String r = c.moveToFirst() ? c.getString(0) + " " + c.getString(1) : null;
-            c.close();
-            return r;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        String[] r = AppHost.firstRow(
+                "select trouble_code_list, upload_flag from trouble_report where sn = ? order by check_time desc", sn);
+        return r == null ? null : r[0] + " " + r[1];
     }
 
     /** A scan without the car's computer asks to connect it, and its answer opens the right panel. */
@@ -430,10 +423,7 @@ public class DiagTest {
         dialog.findViewById(R.id.btnCancel).performClick();
         AppHost.waitFor(() -> gateway.store().trips(userId).get(0).get("Remark").getAsString().equals("上班"));
         AppHost.waitFor(() -> text(list.getChildAt(0), R.id.tvRemark).equals("上班"));
-        Cursor c = SqliteManager.getInstance().executeQuery("select remark, fc_mark, upload_flag from mileage where id = '" + t.MaId + "'");
-        assertTrue(c.moveToFirst());
-        assertEquals("上班 0 1", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
-        c.close();
+        assertEquals("上班 0 1", String.join(" ", AppHost.firstRow("select remark, fc_mark, upload_flag from mileage where id = ?", t.MaId)));
 
         remind.findViewById(R.id.rlBack).performClick();
         assertEquals(FuelConsumpteMainActivity.class.getName(), next(remind).getComponent().getClassName());

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import com.zendeza.ccbad.diag.untils.SharedPreferencesUtil;
 import com.zendeza.ccbad.api.VcExecutor;
 import com.zendeza.ccbad.impl.DataCenter;
 import com.zendeza.ccbad.impl.RotationSerivce;
-import com.zendeza.ccbad.impl.SqliteManager;
 import com.zendeza.ccbad.impl.Vars;
 import com.zendeza.ccbad.impl.VehicleConnectManager;
 import com.zendeza.ccbad.impl.table.MileageSnapshot;
@@ -140,11 +138,8 @@ public class RightBarTest {
         assertEquals(SERIAL, CommonData.LastConnectedDevice.ObdSn);
         // the synced adapter is looked for, connected and asked its SN (which the app's check then turns down)
         AppHost.waitFor(() -> obd.commands().contains("AT @2"));
-        Cursor c = SqliteManager.getInstance().executeQuery(
-                "select sn, lpno, brand, cls from obd_device where id = '" + bound.ObdDeviceId + "'");
-        assertTrue(c.moveToFirst());
-        assertEquals(SERIAL + " 粤A7E701 大众 速腾", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3));
-        c.close();
+        assertEquals(SERIAL + " 粤A7E701 大众 速腾", String.join(" ",
+                AppHost.firstRow("select sn, lpno, brand, cls from obd_device where id = ?", bound.ObdDeviceId)));
         assertEquals(1, gateway.store().devices(CommonData.getString(Vars.UserId.name())).size());
     }
 
@@ -235,11 +230,8 @@ public class RightBarTest {
         assertEquals(SERIAL_3 + " 粤A7E703 大众 速腾 1.4 双离合 97# 2015款 230TSI 自动豪华型",
                 String.join(" ", str(saved, "ObdSn"), str(saved, "Lpno"), str(saved, "Brand"), str(saved, "Cls"),
                         str(saved, "Emission"), str(saved, "Gearbox"), str(saved, "GasLabel"), str(saved, "Model")));
-        Cursor c = SqliteManager.getInstance().executeQuery(
-                "select lpno, gas_label from obd_device where id = '" + str(saved, "ObdDeviceId") + "'");
-        assertTrue(c.moveToFirst());
-        assertEquals("粤A7E703 97#", c.getString(0) + " " + c.getString(1));
-        c.close();
+        assertEquals("粤A7E703 97#", String.join(" ",
+                AppHost.firstRow("select lpno, gas_label from obd_device where id = ?", str(saved, "ObdDeviceId"))));
         click(R.id.btnSetting);
         assertEquals("粤A7E703 大众 速腾 1.4L 双离合 国产 2015款 230TSI 自动豪华型 97#",
                 String.join(" ", text(R.id.tvConfigPlateNo), text(R.id.tvConfigVehicleBrand), text(R.id.tvConfigVehicleLine),
@@ -313,15 +305,12 @@ public class RightBarTest {
         AppHost.waitFor(() -> "里程结束".equals(ticker()), 45000);
 
         // the trip: stored, uploaded, spoken, and its medal (the year's lowest consumption) shown
-        Cursor c = SqliteManager.getInstance().executeQuery(
-                "select id, travel_ma, fc, highest_speed from mileage where device_id = '" + car.ObdDeviceId
-                        + "' and id not like '" + car.ObdDeviceId + "-%'");
-        assertTrue(c.moveToFirst());
-        String maId = c.getString(0);
-        assertTrue(c.getDouble(1) > 0.25 && c.getDouble(1) < 0.45);
-        assertTrue(c.getDouble(2) > 0);
-        assertEquals(90, c.getInt(3));
-        c.close();
+        String[] trip = AppHost.firstRow("select id, travel_ma, fc, highest_speed from mileage"
+                + " where device_id = ? and id not like ?", car.ObdDeviceId, car.ObdDeviceId + "-%");
+        String maId = trip[0];
+        assertTrue(Double.parseDouble(trip[1]) > 0.25 && Double.parseDouble(trip[1]) < 0.45);
+        assertTrue(Double.parseDouble(trip[2]) > 0);
+        assertEquals("90", trip[3]);
         AppHost.waitFor(() -> gateway.store().trips(userId).size() == 25, 5000);
         AppHost.waitFor(() -> SpeechSynthesizer.getLastText() != spokenBefore, 5000);
         assertTrue(SpeechSynthesizer.getLastText().startsWith("本次行程不足1公里"));
