@@ -196,6 +196,12 @@ public final class Store {
         PersonMoreCodes.book(this, userId, "I", cents, "转入", desc);
     }
 
+    /** A medal of data.json's Medals list (its "n-id" entry) given to the user by the back office. */
+    public synchronized void giveMedal(String userId, String entry) {
+        JsonObject u = users.get(userId);
+        u.addProperty("HasMedals", str(u, "HasMedals").isEmpty() ? entry : str(u, "HasMedals") + "," + entry);
+    }
+
     /** An unpaid order (status A) placed for the user as the payment codes place them; returns its OrderNo. */
     public synchronized String placeOrder(String userId, String mchId, String plate, long cents, String desc,
             com.google.gson.JsonArray lines) {

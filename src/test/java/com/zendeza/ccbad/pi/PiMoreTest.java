@@ -14,6 +14,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,7 +24,10 @@ import com.google.gson.JsonObject;
 import com.zendeza.ccbad.AppHost;
 import com.zendeza.ccbad.R;
 import com.zendeza.ccbad.impl.SqliteManager;
+import com.zendeza.ccbad.impl.table.MileageSnapshot;
+import com.zendeza.ccbad.impl.table.ObdDevice;
 import com.zendeza.ccbad.main.MainActivity;
+import com.zendeza.ccbad.myview.HorizontalListView;
 import com.zendeza.ccbad.ownerpay.VehiclesInfos;
 import com.zendeza.ccbad.pi.lovecar.DelLoveCarActivity;
 import com.zendeza.ccbad.pi.lovecar.LoveCarActivity;
@@ -47,6 +51,7 @@ import com.zendeza.ccbad.util.CommonData;
 import com.zendeza.ccbad.util.SocketUtil;
 import com.zendeza.ccbad.util.StateCode;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -57,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -213,8 +219,6 @@ public class PiMoreTest {
     public void messagesFetchedAndKept() throws Exception {
         Gateway gateway = AppHost.install();
         MainActivity main = signIn("13800120041");
-        // the host keeps the app's databases (/data/data/<package>) from earlier runs, where this user id may have been another's
-        SqliteManager.getInstance().executeNoQuery("delete from message where user_id = '" + CommonData.getString("UserId") + "'");
         addCar(CommonData.getString("UserId"), "粤A54321");
         assertEquals("1", gateway.store().user("13800120041").get("UnReadMsgs").getAsString());
 
@@ -259,6 +263,69 @@ public class PiMoreTest {
         ExpandableListAdapter ca = coinList.getExpandableListAdapter();
         assertEquals("累积：10币", text(ca.getGroupView(0, true, null, coinList), R.id.tvSum));
         assertEquals("获得5币", text(ca.getChildView(0, 1, false, null, coinList), R.id.tvValue));
+    }
+
+    @Test
+    public void medalsAndRanking() throws Exception {
+        Gateway gateway = AppHost.install();
+        ActivityController<MainActivity> mainC = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainC.get();
+        ObdDevice beforeLogin = new ObdDevice();
+        CommonData.LastConnectedDevice = beforeLogin;
+        AppHost.signIn(main, "13800120101", "secret12");
+        AppHost.waitFor(() -> CommonData.LastConnectedDevice != beforeLogin);
+        gateway.store().giveMedal(CommonData.getString("UserId"), "2-m002");
+        // back on the main screen the user is checked again (SC 1026): the medal wall, the got ones first
+        mainC.pause().resume();
+        HorizontalListView wall = main.findViewById(R.id.lvMedal);
+        AppHost.waitFor(() -> wall.getAdapter() != null && "m002".equals(wall.getAdapter().getItem(0)));
+
+        main.findViewById(R.id.ibMoreMedal).performClick();
+        MedalCenterActivity centre = open(MedalCenterActivity.class, main);
+        HorizontalListView got = centre.findViewById(R.id.hlvMyMedalList);
+        ListView notGot = centre.findViewById(R.id.lvNewMedal);
+        AppHost.waitFor(() -> notGot.getAdapter() != null && notGot.getAdapter().getCount() == 2);
+        assertEquals(1, got.getAdapter().getCount());
+        assertEquals("平稳驾驶", text(got.getAdapter().getView(0, null, got), R.id.tvMedalName));
+        View first = notGot.getAdapter().getView(0, null, notGot);
+        assertEquals("节油达人", text(first, R.id.tvMedalName));
+        assertEquals("单次行程百公里油耗低于车型平均值即可获得。", text(first, R.id.tvMedalDesc));
+
+        // the medal and ranking screens' spin animations would keep the looper busy
+        ShadowChoreographer.setPaused(true);
+        try {
+            wall.performItemClick(null, 0, 0);
+            Intent show = next(main);
+            assertEquals("http://fs.gateway.example/medal/m002_b.png", show.getStringExtra("URL"));
+            assertTrue(show.getBooleanExtra("GET", false));
+            ShowMedalActivity medal = Robolectric.buildActivity(ShowMedalActivity.class, show).setup().get();
+            AppHost.waitFor(() -> "连续十次行程无急加速、急刹车即可获得。".equals(text(medal.getWindow().getDecorView(), R.id.tvDesc))
+                    && ((ImageView) medal.findViewById(R.id.ivMedal)).getDrawable() != null);
+            // the ranking: this year's trips of the last connected adapter, the fewest litres a 100 km first
+            ObdDevice device = new ObdDevice();
+            device.ObdDeviceId = "D" + Long.toString(System.currentTimeMillis(), 36);
+            CommonData.LastConnectedDevice = device;
+            Calendar day = Calendar.getInstance();
+            day.set(Calendar.DAY_OF_YEAR, 1);
+            day.set(Calendar.HOUR_OF_DAY, 8);
+            for (int i = 0; i < 20; i++) {
+                saveTrip(device, day.getTimeInMillis() + i * 3600000L, String.valueOf((51 + 5 * i) / 10.0), "40");
+            }
+            // a trip without speed is left out
+            saveTrip(device, day.getTimeInMillis() + 20 * 3600000L, "4.1", "0");
+            main.findViewById(R.id.lnlyRanking).performClick();
+            ChooseRankingActivity choose = open(ChooseRankingActivity.class, main);
+            choose.findViewById(R.id.rlShengYou).performClick();
+            MyRankingActivity ranking = open(MyRankingActivity.class, choose);
+            ListView rows = ranking.findViewById(R.id.listView);
+            AppHost.waitFor(() -> rows.getVisibility() == View.VISIBLE);
+            assertEquals(3, rows.getAdapter().getCount());
+            View top = rows.getAdapter().getView(0, null, rows);
+            assertEquals("1 百公里油耗：5.1L/100KM", text(top, R.id.tvRanking) + " " + text(top, R.id.tv_AvgFc));
+            assertEquals("百公里油耗：6.1L/100KM", text(rows.getAdapter().getView(2, null, rows), R.id.tv_AvgFc));
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
     }
 
     // ---- rules ----
@@ -382,6 +449,21 @@ public class PiMoreTest {
                 .put("EngineNo", "E12345").put("FrameNo", "F12345");
         JSONObject sent = new JSONObject().put("UserId", userId).put("VehicleInfos", car);
         assertEquals("0000", new SocketUtil().sendAndWait("1011", sent).optString("StateCode"));
+    }
+
+    /** A trip of the adapter written into the mileage table as the app stores fetched trips: 20 km, a quarter slow. */
+    private static void saveTrip(ObdDevice device, long begin, String avgFc, String avgSpeed) throws Exception {
+        MileageSnapshot t = new MileageSnapshot();
+        t.MaId = device.ObdDeviceId + "-" + begin;
+        t.DeviceId = device.ObdDeviceId;
+        t.MaBeginTime = String.valueOf(begin);
+        t.MaEndTime = String.valueOf(begin + 1800000);
+        t.TravelMa = "20";
+        t.LowSpeedTravelMa = "5";
+        t.HighSpeedTravelMa = "15";
+        t.AvgFc = avgFc;
+        t.AvgSpeed = avgSpeed;
+        assertTrue(SqliteManager.getInstance().executeNoQuery(t.getMileageInsertOrReplaceCmd()));
     }
 
     private static int messageCount(ListView list) {
