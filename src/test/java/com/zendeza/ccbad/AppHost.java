@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,7 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zendeza.ccbad.impl.MonitoredStates;
+import com.zendeza.ccbad.impl.OnMonitoredStatesChangedListener;
+import com.zendeza.ccbad.impl.SqliteManager;
 import com.zendeza.ccbad.impl.Vars;
+import com.zendeza.ccbad.impl.table.MileageSnapshot;
+import com.zendeza.ccbad.impl.table.ObdDevice;
 import com.zendeza.ccbad.pi.LoginView;
 import com.zendeza.ccbad.stubs.gateway.Gateway;
 import com.zendeza.ccbad.util.CommonData;
@@ -123,6 +129,39 @@ public final class AppHost {
         } finally {
             database.close();
         }
+    }
+
+    /** A trip of the adapter written into the mileage table as the app stores fetched trips: 20 km, a quarter slow. */
+    public static void saveTrip(ObdDevice device, long begin, String avgFc, String avgSpeed) throws Exception {
+        MileageSnapshot t = new MileageSnapshot();
+        t.MaId = device.ObdDeviceId + "-" + begin;
+        t.DeviceId = device.ObdDeviceId;
+        t.MaBeginTime = String.valueOf(begin);
+        t.MaEndTime = String.valueOf(begin + 1800000);
+        t.TravelMa = "20";
+        t.LowSpeedTravelMa = "5";
+        t.HighSpeedTravelMa = "15";
+        t.AvgFc = avgFc;
+        t.AvgSpeed = avgSpeed;
+        assertTrue(SqliteManager.getInstance().executeNoQuery(t.getMileageInsertOrReplaceCmd()));
+    }
+
+    /** Raises a state change the way impl.Robot does: its listener call, on Robot's own thread. */
+    public static void raise(OnMonitoredStatesChangedListener listener, MonitoredStates state) throws Exception {
+        raise(listener, state, null);
+    }
+
+    public static void raise(final OnMonitoredStatesChangedListener listener, final MonitoredStates state,
+            final Intent intent) throws Exception {
+        Thread robot = new Thread() {
+            @Override
+            public void run() {
+                listener.onMonitoredStateChanged(state, intent);
+            }
+        };
+        robot.start();
+        robot.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the TextViews under a view, a line each. */

@@ -498,7 +498,6 @@ public class MainActivity extends BaseVersionControlActivity
 					break;
 				case 6199:
 					if(MedalManager.getInstance().getInSpecialActivity(mContext)!=2){
-						GeneralUtil.startActivityWithAnimIn(mContext, new Intent(mContext, RankingActivity.class));
 						MedalManager.getInstance().gotoShowRanking(mContext);
 					}
 					break;

@@ -23,8 +23,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zendeza.ccbad.AppHost;
 import com.zendeza.ccbad.R;
-import com.zendeza.ccbad.impl.SqliteManager;
-import com.zendeza.ccbad.impl.table.MileageSnapshot;
 import com.zendeza.ccbad.impl.table.ObdDevice;
 import com.zendeza.ccbad.main.MainActivity;
 import com.zendeza.ccbad.myview.HorizontalListView;
@@ -309,10 +307,10 @@ public class PiMoreTest {
             day.set(Calendar.DAY_OF_YEAR, 1);
             day.set(Calendar.HOUR_OF_DAY, 8);
             for (int i = 0; i < 20; i++) {
-                saveTrip(device, day.getTimeInMillis() + i * 3600000L, String.valueOf((51 + 5 * i) / 10.0), "40");
+                AppHost.saveTrip(device, day.getTimeInMillis() + i * 3600000L, String.valueOf((51 + 5 * i) / 10.0), "40");
             }
             // a trip without speed is left out
-            saveTrip(device, day.getTimeInMillis() + 20 * 3600000L, "4.1", "0");
+            AppHost.saveTrip(device, day.getTimeInMillis() + 20 * 3600000L, "4.1", "0");
             main.findViewById(R.id.lnlyRanking).performClick();
             ChooseRankingActivity choose = open(ChooseRankingActivity.class, main);
             choose.findViewById(R.id.rlShengYou).performClick();
@@ -449,21 +447,6 @@ public class PiMoreTest {
                 .put("EngineNo", "E12345").put("FrameNo", "F12345");
         JSONObject sent = new JSONObject().put("UserId", userId).put("VehicleInfos", car);
         assertEquals("0000", new SocketUtil().sendAndWait("1011", sent).optString("StateCode"));
-    }
-
-    /** A trip of the adapter written into the mileage table as the app stores fetched trips: 20 km, a quarter slow. */
-    private static void saveTrip(ObdDevice device, long begin, String avgFc, String avgSpeed) throws Exception {
-        MileageSnapshot t = new MileageSnapshot();
-        t.MaId = device.ObdDeviceId + "-" + begin;
-        t.DeviceId = device.ObdDeviceId;
-        t.MaBeginTime = String.valueOf(begin);
-        t.MaEndTime = String.valueOf(begin + 1800000);
-        t.TravelMa = "20";
-        t.LowSpeedTravelMa = "5";
-        t.HighSpeedTravelMa = "15";
-        t.AvgFc = avgFc;
-        t.AvgSpeed = avgSpeed;
-        assertTrue(SqliteManager.getInstance().executeNoQuery(t.getMileageInsertOrReplaceCmd()));
     }
 
     private static int messageCount(ListView list) {

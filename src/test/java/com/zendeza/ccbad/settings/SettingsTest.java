@@ -1,5 +1,6 @@
 package com.zendeza.ccbad.settings;
 
+import static com.zendeza.ccbad.AppHost.raise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,24 +56,6 @@ public class SettingsTest {
         PackageInfo speech = new PackageInfo();
         speech.packageName = XFinstall.PACKAGE_NAME;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(speech);
-    }
-
-    /** Raises an alert the way impl.Robot does: its listener call, on Robot's own thread. */
-    private static void raise(MainActivity main, MonitoredStates state) throws Exception {
-        raise(main, state, null);
-    }
-
-    private static void raise(final MainActivity main, final MonitoredStates state, final Intent intent)
-            throws Exception {
-        Thread robot = new Thread() {
-            @Override
-            public void run() {
-                main.onMonitoredStateChanged(state, intent);
-            }
-        };
-        robot.start();
-        robot.join();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> cls) {
