@@ -91,6 +91,15 @@ public class SlidingFinishLayout extends RelativeLayout {
 		return false;
 	}
 
+	/** A finger went down: where and when, and whether it lies in an ignored view. */
+	private void startTouch(MotionEvent ev) {
+		downX = lastX = (int) ev.getRawX();
+		downY = (int) ev.getRawY();
+		downTime = ev.getEventTime();
+		downInIgnoreArea = isInIgnoreArea(ev);
+		isSliding = false;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (isFinishing) {
@@ -98,11 +107,7 @@ public class SlidingFinishLayout extends RelativeLayout {
 		}
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			downX = lastX = (int) ev.getRawX();
-			downY = (int) ev.getRawY();
-			downTime = ev.getEventTime();
-			downInIgnoreArea = isInIgnoreArea(ev);
-			isSliding = false;
+			startTouch(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int dx = (int) ev.getRawX() - downX;
@@ -126,11 +131,7 @@ public class SlidingFinishLayout extends RelativeLayout {
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			// No child took the touch: watch it ourselves.
-			downX = lastX = (int) ev.getRawX();
-			downY = (int) ev.getRawY();
-			downTime = ev.getEventTime();
-			downInIgnoreArea = isInIgnoreArea(ev);
-			isSliding = false;
+			startTouch(ev);
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			int x = (int) ev.getRawX();
