@@ -12,10 +12,12 @@ import android.view.View;
 
 import com.zendeza.ccbad.first.GuideViewActivity;
 import com.zendeza.ccbad.impl.RotationSerivce;
+import com.zendeza.ccbad.impl.Vars;
 import com.zendeza.ccbad.impl.task.HeartBeatTask;
 import com.zendeza.ccbad.main.MainActivity;
 import com.zendeza.ccbad.service.service_card.CarwashMainActivity;
 import com.zendeza.ccbad.stubs.gateway.Gateway;
+import com.zendeza.ccbad.util.CommonData;
 
 import java.time.Duration;
 
@@ -67,6 +69,7 @@ public class BootActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.signIn(main, "13800000004", "secret4");
+        String userId = CommonData.getString(Vars.UserId.name());
         int before = heartbeats(gateway);
         // A new app process: no heartbeat has succeeded yet (the flag is static).
         HeartBeatTask.isUpdateSucc = false;
@@ -75,6 +78,10 @@ public class BootActivityTest {
         ServiceController<RotationSerivce> controller =
                 Robolectric.buildService(RotationSerivce.class, service).create().startCommand(0, 1);
         AppHost.waitFor(() -> heartbeats(gateway) > before);
+        // the push service's binding is sent (SC 1091) and, once accepted, kept
+        String pushed = "select bd_user_id from bd_push_cloud where user_id = ?";
+        AppHost.waitFor(() -> AppHost.firstRow(pushed, userId) != null);
+        assertEquals(CommonData.getString(Vars.BdUserId.name()), AppHost.firstRow(pushed, userId)[0]);
         controller.destroy();
     }
 

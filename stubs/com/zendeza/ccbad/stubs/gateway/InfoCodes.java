@@ -13,7 +13,8 @@ import java.util.Locale;
 
 /**
  * Answers from data.json: app version check (1054, also over the releases publishVersion adds), cloud file
- * version (1092, over the files data.json lists and those later codes record), ads (1096) and oil prices (1106).
+ * version (1092, over the files data.json lists and those later codes record), ads (1096) and oil prices (1106);
+ * the app's analytics events (1074) are kept.
  */
 final class InfoCodes {
     private InfoCodes() {
@@ -22,6 +23,13 @@ final class InfoCodes {
     static void register() {
         Gateway.code("1054", false, InfoCodes::version);
         Gateway.code("1092", false, InfoCodes::fileVersion);
+        Gateway.code("1074", false, c -> {
+            for (JsonElement e : c.array("Events")) {
+                JsonObject event = e.getAsJsonObject().deepCopy();
+                event.addProperty("UserId", c.str("UserId"));
+                c.store.analyticsEvents.add(event);
+            }
+        });
         Gateway.code("1096", false, c -> {
             JsonObject ads = c.store.ref.getAsJsonObject("Ads");
             StringBuilder list = new StringBuilder("host=").append(Store.str(ads, "Host"));

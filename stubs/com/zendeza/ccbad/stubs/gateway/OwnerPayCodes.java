@@ -449,7 +449,8 @@ final class OwnerPayCodes {
                 || c.str("PhoneNo").isEmpty()) {
             throw Call.fail("3020");
         }
-        boolean firstMonth = !c.str("BeginMonth").isEmpty() && !c.str("BeginMonth").equals("00");
+        String month = c.str(c.str("FirstBuy").equals("1") ? "RegistMonth" : "BeginMonth");
+        boolean firstMonth = !month.isEmpty() && !month.equals("00");
         JsonArray lines = new JsonArray();
         for (int i = 0; i < items.size(); i++) {
             JsonObject item = items.get(i).getAsJsonObject();
@@ -458,7 +459,7 @@ final class OwnerPayCodes {
             long surcharge = PersonMoreCodes.cents(Store.str(item, "Surcharge"));
             JsonObject line = new JsonObject();
             line.addProperty("year", Store.str(item, "Year"));
-            line.addProperty("month", i == 0 && firstMonth ? c.str("BeginMonth") : "");
+            line.addProperty("month", i == 0 && firstMonth ? month : "");
             line.addProperty("basisAmount", String.valueOf(basis));
             line.addProperty("lateFee", String.valueOf(late));
             line.addProperty("lateBeginDate", Store.str(item, "LateBeginDate"));

@@ -81,6 +81,8 @@ public final class Store {
     final List<JsonObject> uploads = new ArrayList<JsonObject>();
     /** 1097 feedback messages in the order they came: UserId, Version, Content, Sex, DrivingAge, Time. */
     final List<JsonObject> feedbacks = new ArrayList<JsonObject>();
+    /** 1074 analytics events (the Event fields and the sender's UserId) in the order they came. */
+    final List<JsonObject> analyticsEvents = new ArrayList<JsonObject>();
     /** UserId -> shares reported by 1128. */
     final Map<String, Integer> shares = new HashMap<String, Integer>();
     /** Adapter SN -> maintenance records (MaintainData fields), 1062/1064/1090. */

@@ -133,6 +133,7 @@ public class ShowMedalActivity extends BaseMedalActivity {
 	
 	@Override
 	protected void handleMsg(Message msg) {
+		super.handleMsg(msg);
 		switch (msg.what) {
 		case 0x1000:
 			try{

@@ -902,6 +902,8 @@ public class ConfigVehicleInfoView extends RightBarBaseView implements View.OnCl
 			}else if (type.equals("VehicleInfosBrand")) {
 				//选择品牌完成后，清空车系，排量/变数箱，产地，及车款
 				brandInfo = jsObject.optString("BrandInfo");
+				clsInfo = "";
+				modelInfo = "";
 				// Choosing a brand clears every dependent field in obdData. The texts are cleared
 				// only when the brand is non-empty.
 				obdData.Brand = jsObject.optString("brand").trim();
@@ -922,6 +924,7 @@ public class ConfigVehicleInfoView extends RightBarBaseView implements View.OnCl
 			} else if (type.equals("VehicleInfosCls")) {
 				//选择车系完成后，清空排量/变数箱，产地，及车款
 				clsInfo = jsObject.optString("ClsInfo");
+				modelInfo = "";
 				// Choosing a series clears everything below it. The texts are updated only while a
 				// brand is set.
 				obdData.Cls = jsObject.optString("cls").trim();

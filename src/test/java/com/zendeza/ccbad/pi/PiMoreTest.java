@@ -46,6 +46,7 @@ import com.zendeza.ccbad.server.cmd.SC1141PlaceAnServerCardOrder;
 import com.zendeza.ccbad.service.my_service.ServiceOrderDetailsActivity;
 import com.zendeza.ccbad.stubs.gateway.Gateway;
 import com.zendeza.ccbad.util.CommonData;
+import com.zendeza.ccbad.util.CookieUtil;
 import com.zendeza.ccbad.util.SocketUtil;
 import com.zendeza.ccbad.util.StateCode;
 
@@ -296,6 +297,8 @@ public class PiMoreTest {
             Intent show = next(main);
             assertEquals("http://fs.gateway.example/medal/m002_b.png", show.getStringExtra("URL"));
             assertTrue(show.getBooleanExtra("GET", false));
+            // no cookie cached: the screen fetches one (SC 1095) before it asks for the image
+            CookieUtil.saveCookie("");
             ShowMedalActivity medal = Robolectric.buildActivity(ShowMedalActivity.class, show).setup().get();
             AppHost.waitFor(() -> "连续十次行程无急加速、急刹车即可获得。".equals(text(medal.getWindow().getDecorView(), R.id.tvDesc))
                     && ((ImageView) medal.findViewById(R.id.ivMedal)).getDrawable() != null);

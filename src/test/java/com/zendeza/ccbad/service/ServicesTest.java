@@ -52,6 +52,8 @@ import com.zendeza.ccbad.stubs.gateway.Gateway;
 import com.zendeza.ccbad.util.CommonData;
 import com.zendeza.ccbad.util.LocationHelper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -183,8 +185,8 @@ public class ServicesTest {
         rows((AbsListView) carwash.findViewById(R.id.listView), 3).get(0).findViewById(R.id.btnShop).performClick();
         ServiceShopActivity shops = open(carwash, ServiceShopActivity.class);
         AbsListView list = (AbsListView) shops.findViewById(R.id.listView);
-        // the default city's shops serving the wash card, then the phone's city once its position is known
-        AppHost.waitFor(() -> list.getAdapter().getCount() > 0 && text(shops, R.id.tvArea).equals("深圳市"));
+        // the default city's shops serving the wash card, then the phone's district once its position is known
+        AppHost.waitFor(() -> list.getAdapter().getCount() > 0 && text(shops, R.id.tvArea).equals("福田区"));
 
         shops.findViewById(R.id.lnlyArea).performClick();
         View area = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -285,6 +287,8 @@ public class ServicesTest {
         String url = shadowOf((WebView) join.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(JoinMerchantActivity.DEFAULT_URL + "?t="));
         assertTrue(url, url.endsWith("&p=广东省&c=广州市&d=天河区&v=1"));
+        // the page is there (the WebView here loads nothing)
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
     @Test

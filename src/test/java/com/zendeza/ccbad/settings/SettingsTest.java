@@ -189,6 +189,10 @@ public class SettingsTest {
         AppHost.signIn(main, "13800001504", "secret15");
         main.findViewById(R.id.layoutAbout).performClick();
         SettingsActivity settings = open(main, SettingsActivity.class);
+        // a share made from here is counted for the user (SC 1128)
+        settings.findViewById(R.id.ll_settings_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(settings).getNextStartedActivity().getAction());
+        AppHost.waitFor(() -> Gateway.start().log().stream().anyMatch(l -> l.contains("REQ 1128 ") && l.contains("0000")));
         settings.findViewById(R.id.lnlySettingExit).performClick();
         popup().findViewById(R.id.lnlyLogout).performClick();
         Intent back = shadowOf(settings).getNextStartedActivity();

@@ -65,11 +65,11 @@ public class UploadMobileInfoTask extends TimerTask {
 				String curSystem = MobileInfoUtil.getMobileSystem();
 				String curSystemRelease = MobileInfoUtil.getMobileRelease();
 
-				// An upload is also marked as needed when at least one stored value equals the
-				// current one.
-				if (factory.equals(curFactory) || model.equals(curModel)
-						|| system.equals(curSystem)
-						|| systemRelease.equals(curSystemRelease)) {
+				// An upload is also marked as needed when at least one stored value differs from
+				// the current one.
+				if (!factory.equals(curFactory) || !model.equals(curModel)
+						|| !system.equals(curSystem)
+						|| !systemRelease.equals(curSystemRelease)) {
 					isUploadInfos = false;
 				}
 

@@ -168,7 +168,7 @@ public class BaseMedalActivity extends BaseGenAsyncActivity{
 		super.handleMsg(msg);
 		switch (msg.what) {
 		case GET_COOKIE_SUCCESS:
-			if (msg.obj != null) {
+			if (msg.getData() != null) {
 				String cookie = "secInfos=" + msg.getData().getString("cookie");
 				// 保存cookie
 				CookieUtil.saveCookie(cookie);

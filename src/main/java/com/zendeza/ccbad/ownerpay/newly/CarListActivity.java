@@ -200,7 +200,7 @@ public abstract class CarListActivity extends BaseSingleFragmentActivity impleme
 						
 				BusinessType requestCode = BusinessType.Unknown;
 				Intent intent = new Intent(context, LoveCarDetaliActivity.class);
-				intent.putExtra("FromQueryViolationActivity", LoveCarDetaliActivity.TP);
+				intent.putExtra("FromOpCarActiviy", LoveCarDetaliActivity.TP);
 
 				requestCode = BusinessType.QueryTp;
 

@@ -361,6 +361,7 @@ public class VehiclesManageActivity extends BaseGenActivity {
 						qryAtLyActived.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								putCarManageInfo(strVehicleInfoId, strLicensePlateNo, strCarVehicleType, strFrameNo, strEngineNo);
 								v.getContext().startActivity(new Intent(mContext,QryAnnualAuditRemindActivity.class));
 							}
 						});
@@ -374,6 +375,7 @@ public class VehiclesManageActivity extends BaseGenActivity {
 						annualAuditLy.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								putCarManageInfo(strVehicleInfoId, strLicensePlateNo, strCarVehicleType, strFrameNo, strEngineNo);
 								v.getContext().startActivity(new Intent(mContext,AnnualAuditRemindActivity.class));
 							}
 						});
@@ -394,6 +396,18 @@ public class VehiclesManageActivity extends BaseGenActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Stores the tapped car under the keys that the reminder screens read.
+	 */
+	private void putCarManageInfo(String vehicleId, String licensePlateNo, String vehicleType,
+			String frameNo, String engineNo) {
+		CommonData.putString("CarManageVehicleId", vehicleId);
+		CommonData.putString("CarManageLicensePlateNo", licensePlateNo);
+		CommonData.putString("CarManageVehicleType", vehicleType);
+		CommonData.putString("CarManageFrameNo", frameNo);
+		CommonData.putString("CarManageEngineNo", engineNo);
 	}
 
 	/**

@@ -263,7 +263,7 @@ public class ServiceShopActivity extends BaseServiceActivity {
 
 
                 if (locatDistrict != null) {
-                    selectArea = new EntityArea();
+                    selectArea = locatDistrict;
                 } else {
                     locatDistrict = null;
                 }

@@ -11,12 +11,14 @@ import android.os.Environment;
 
 import com.zendeza.ccbad.AppHost;
 import com.zendeza.ccbad.CrashHandler;
+import com.zendeza.ccbad.analytics.EventProducer;
 import com.zendeza.ccbad.api.Log;
 import com.zendeza.ccbad.main.MainActivity;
 import com.zendeza.ccbad.stubs.gateway.Gateway;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The app's log and crash files, written by api.Log and CrashHandler, uploaded over Wi-Fi by the task. */
+/**
+ * The app's log and crash files, written by api.Log and CrashHandler, and its analytics events, uploaded
+ * over Wi-Fi by their tasks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UploadLogFileTaskTest {
 
@@ -51,11 +57,22 @@ public class UploadLogFileTaskTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the networks named as a phone names them (Robolectric's have no name)
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
         int uploaded = gateway.store().uploads().size();
         new UploadLogFileTask(cm).run();
         AppHost.waitFor(() -> !older.exists() && !crashes[0].exists());
 
         assertTrue(today[0].exists());
         assertEquals(uploaded + 2, gateway.store().uploads().size());
+
+        // the app's analytics events go up as well (SC 1074)
+        Predicate<String> accepted = l -> l.contains(" REQ 1074 ") && l.contains("-> 0000");
+        long sent = gateway.log().stream().filter(accepted).count();
+        EventProducer.getInstance().produceEvent("test_event");
+        new UploadAnalyticsTask(cm).run();
+        assertEquals(sent + 1, gateway.log().stream().filter(accepted).count());
     }
 }

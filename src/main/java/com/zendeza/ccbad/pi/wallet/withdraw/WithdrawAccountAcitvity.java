@@ -540,12 +540,9 @@ public class WithdrawAccountAcitvity extends BaseGenActivity implements
 			}
 		}
 		// Converts the displayed yuan text back to cents, rounding to the nearest cent; for
-		// example, "12.34元" becomes 1234. The limit check uses the Balance value from CommonData,
-		// not the balance passed in the intent.
+		// example, "12.34元" becomes 1234. The limit check uses the balance passed in the intent.
 		int moneyAlipay = (int) Math.round(StringUtil.toDouble(withdrawMoneyAlipay) * 100);
-		String strBalance = CommonData.getString("Balance");
-		int iBalance = StringUtil.toInt(strBalance);
-		if(moneyAlipay > iBalance) {
+		if(moneyAlipay > balance) {
 			GeneralUtil.showMyAlert(mContext, "提示", "输入的提款金额大于可提款金额");
 			return;
 		}
