@@ -168,7 +168,7 @@ public class BaseMedalActivity extends BaseGenAsyncActivity{
 		super.handleMsg(msg);
 		switch (msg.what) {
 		case GET_COOKIE_SUCCESS:
-			if (msg.getData() != null) {
+			if (msg.peekData() != null) {
 				String cookie = "secInfos=" + msg.getData().getString("cookie");
 				// 保存cookie
 				CookieUtil.saveCookie(cookie);
