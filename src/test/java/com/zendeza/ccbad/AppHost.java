@@ -22,6 +22,7 @@ import com.zendeza.ccbad.impl.SqliteManager;
 import com.zendeza.ccbad.impl.Vars;
 import com.zendeza.ccbad.impl.table.MileageSnapshot;
 import com.zendeza.ccbad.impl.table.ObdDevice;
+import com.zendeza.ccbad.main.RightBarViewController;
 import com.zendeza.ccbad.pi.LoginView;
 import com.zendeza.ccbad.stubs.gateway.Gateway;
 import com.zendeza.ccbad.util.CommonData;
@@ -87,6 +88,9 @@ public final class AppHost {
                 .put("Vcode", Gateway.start().verificationCode(phone)).put("Password", Md5Util.getMd5(password));
         assertEquals("0000", socket.sendAndWait("1005", register).optString("StateCode"));
         CommonData.putString(Vars.UserId.name(), "");
+        // logged out, the right panel is closed as at a fresh start; an earlier test's login in this
+        // JVM left its sync view shown, and a shown view starts no sync at the next login
+        RightBarViewController.Instance.close();
         ((LoginView) main.findViewById(R.id.loginView)).login(phone, password, false);
         waitFor(() -> !CommonData.getString(Vars.UserId.name()).isEmpty());
     }
