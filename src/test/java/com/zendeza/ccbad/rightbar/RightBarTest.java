@@ -93,7 +93,6 @@ public class RightBarTest {
         Gateway gateway = AppHost.install();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        RightBarViewController.Instance.close();
         if (withService) {
             service = Robolectric.buildService(RotationSerivce.class).create();
         }
