@@ -13,6 +13,7 @@ import android.view.View;
 import com.zendeza.ccbad.first.GuideViewActivity;
 import com.zendeza.ccbad.impl.RotationSerivce;
 import com.zendeza.ccbad.impl.Vars;
+import com.zendeza.ccbad.impl.table.ObdDevice;
 import com.zendeza.ccbad.impl.task.HeartBeatTask;
 import com.zendeza.ccbad.main.MainActivity;
 import com.zendeza.ccbad.service.service_card.CarwashMainActivity;
@@ -70,18 +71,27 @@ public class BootActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.signIn(main, "13800000004", "secret4");
         String userId = CommonData.getString(Vars.UserId.name());
-        int before = heartbeats(gateway);
+        int before = accepted(gateway, "1129");
         // A new app process: no heartbeat has succeeded yet (the flag is static).
         HeartBeatTask.isUpdateSucc = false;
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(RotationSerivce.class.getName(), service.getComponent().getClassName());
         ServiceController<RotationSerivce> controller =
                 Robolectric.buildService(RotationSerivce.class, service).create().startCommand(0, 1);
-        AppHost.waitFor(() -> heartbeats(gateway) > before);
+        AppHost.waitFor(() -> accepted(gateway, "1129") > before);
         // the push service's binding is sent (SC 1091) and, once accepted, kept
         String pushed = "select bd_user_id from bd_push_cloud where user_id = ?";
         AppHost.waitFor(() -> AppHost.firstRow(pushed, userId) != null);
         assertEquals(CommonData.getString(Vars.BdUserId.name()), AppHost.firstRow(pushed, userId)[0]);
+        // with an adapter known and no phone details kept, they are sent (SC 1075), though the
+        // service's first run found the user logged out
+        int sent = accepted(gateway, "1075");
+        ObdDevice device = new ObdDevice();
+        device.ObdDeviceId = "1";
+        CommonData.LastConnectedDevice = device;
+        CommonData.putString(Vars.MobileModel.name(), "");
+        AppHost.waitFor(() -> accepted(gateway, "1075") > sent);
+        CommonData.LastConnectedDevice = new ObdDevice();
         controller.destroy();
     }
 
@@ -94,10 +104,10 @@ public class BootActivityTest {
         return shadowOf(boot).getNextStartedActivity();
     }
 
-    private static int heartbeats(Gateway gateway) {
+    private static int accepted(Gateway gateway, String code) {
         int n = 0;
         for (String line : gateway.log()) {
-            if (line.contains(" REQ 1129 ") && line.contains("-> 0000")) {
+            if (line.contains(" REQ " + code + " ") && line.contains("-> 0000")) {
                 n++;
             }
         }

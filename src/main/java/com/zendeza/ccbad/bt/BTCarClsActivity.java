@@ -316,7 +316,6 @@ public class BTCarClsActivity extends BaseGenActivity implements ExpandableListV
         intent.putExtra("type", "emission");
         intent.putExtra("brand", brand);
         intent.putExtra("cls", item.name);
-        intent.putExtra("ModelInfo", ConfigVehicleInfoView.modelInfo);
         // The chosen series is written into the selection and passed on only when a source screen
         // was given.
         if (!TextUtils.isEmpty(fromClazz)) {

@@ -278,7 +278,7 @@ public class DiagTest {
     public void faultScanFindsAndExplainsAStoredCode() throws Exception {
         start("13800080001");
         Elm327 obd = connect("00:1D:A5:08:08:01");
-        obd.engine().codes("P0133", "P1ABC", "C0035", "U1FFF");
+        obd.engine().codes("P0133", "P1ABC", "P0A80", "C0035", "U1FFF");
         // the trouble groups, as the service's timer task fetches them (SC 1078)
         new UpdateTroubleGroupTask().run();
 
@@ -298,14 +298,14 @@ public class DiagTest {
             }
             assertEquals(row.mLayoutFault.getChildCount() > 0, row.mLayoutFault.getVisibility() == View.VISIBLE);
         }
-        assertEquals("[燃油及进气系统 P0133 氧传感器电路响应过慢（第1排传感器1）, 电脑及输出电路 P1ABC 未知故障, "
+        assertEquals("[燃油及进气系统 P0133 氧传感器电路响应过慢（第1排传感器1）, 电脑及输出电路 P1ABC 未知故障, 电脑及输出电路 P0A80 未知故障, "
                 + "底盘系统 C0035 左前轮速传感器电路故障, 网络通讯系统 U1FFF 未知故障]", faults.toString());
         assertFalse(text(scan, R.id.last_check_time).equals("还未检查！"));
         assertEquals("开始检测", text(scan, R.id.btn_check));
 
         // the scan's report, kept here and accepted by the server (SC 1083)
         AppHost.waitFor(() -> report(device.ObdSn) != null);
-        assertEquals("P0133,P1ABC,C0035,U1FFF 1", report(device.ObdSn));
+        assertEquals("P0133,P1ABC,P0A80,C0035,U1FFF 1", report(device.ObdSn));
     }
 
     /** The trouble codes and upload flag of the adapter's last scan report, or null. */

@@ -103,6 +103,9 @@ public class UploadMobileInfoTask extends TimerTask {
 						isUploadInfos = false;
 					}
 				}
+			} else {
+				// Logged out or offline: false, so a later run tries again.
+				isUploadInfos = false;
 			}
 		} catch (Exception e) {
 			Log.e("error", "启动手机信息上传线程出错" + e.getMessage());
