@@ -31,6 +31,7 @@ import com.zendeza.ccbad.util.SocketUtil;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -111,6 +112,11 @@ public final class AppHost {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** How many lines of the gateway's log hold every one of the parts, e.g. " REQ 1129 " and "-> 0000". */
+    public static int logged(String... parts) {
+        return (int) Gateway.start().log().stream().filter(l -> Arrays.stream(parts).allMatch(l::contains)).count();
     }
 
     /**

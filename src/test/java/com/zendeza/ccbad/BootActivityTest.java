@@ -17,7 +17,6 @@ import com.zendeza.ccbad.impl.table.ObdDevice;
 import com.zendeza.ccbad.impl.task.HeartBeatTask;
 import com.zendeza.ccbad.main.MainActivity;
 import com.zendeza.ccbad.service.service_card.CarwashMainActivity;
-import com.zendeza.ccbad.stubs.gateway.Gateway;
 import com.zendeza.ccbad.util.CommonData;
 
 import java.time.Duration;
@@ -66,31 +65,31 @@ public class BootActivityTest {
 
     @Test
     public void backgroundServiceKeepsTheSessionAlive() throws Exception {
-        Gateway gateway = AppHost.install();
+        AppHost.install();
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.signIn(main, "13800000004", "secret4");
         String userId = CommonData.getString(Vars.UserId.name());
-        int before = accepted(gateway, "1129");
+        int before = AppHost.logged(" REQ 1129 ", "-> 0000");
         // A new app process: no heartbeat has succeeded yet (the flag is static).
         HeartBeatTask.isUpdateSucc = false;
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(RotationSerivce.class.getName(), service.getComponent().getClassName());
         ServiceController<RotationSerivce> controller =
                 Robolectric.buildService(RotationSerivce.class, service).create().startCommand(0, 1);
-        AppHost.waitFor(() -> accepted(gateway, "1129") > before);
+        AppHost.waitFor(() -> AppHost.logged(" REQ 1129 ", "-> 0000") > before);
         // the push service's binding is sent (SC 1091) and, once accepted, kept
         String pushed = "select bd_user_id from bd_push_cloud where user_id = ?";
         AppHost.waitFor(() -> AppHost.firstRow(pushed, userId) != null);
         assertEquals(CommonData.getString(Vars.BdUserId.name()), AppHost.firstRow(pushed, userId)[0]);
         // with an adapter known and no phone details kept, they are sent (SC 1075), though the
         // service's first run found the user logged out
-        int sent = accepted(gateway, "1075");
+        int sent = AppHost.logged(" REQ 1075 ", "-> 0000");
         ObdDevice device = new ObdDevice();
         device.ObdDeviceId = "1";
         CommonData.LastConnectedDevice = device;
         CommonData.putString(Vars.MobileModel.name(), "");
-        AppHost.waitFor(() -> accepted(gateway, "1075") > sent);
+        AppHost.waitFor(() -> AppHost.logged(" REQ 1075 ", "-> 0000") > sent);
         CommonData.LastConnectedDevice = new ObdDevice();
         controller.destroy();
     }
@@ -102,15 +101,5 @@ public class BootActivityTest {
         Activity boot = Robolectric.buildActivity(BootActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return shadowOf(boot).getNextStartedActivity();
-    }
-
-    private static int accepted(Gateway gateway, String code) {
-        int n = 0;
-        for (String line : gateway.log()) {
-            if (line.contains(" REQ " + code + " ") && line.contains("-> 0000")) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zendeza.ccbad.AppHost;
 import com.zendeza.ccbad.R;
 import com.zendeza.ccbad.ad.AdWebActivity;
-import com.zendeza.ccbad.stubs.gateway.Gateway;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,28 +51,18 @@ public class MainActivityAdsTest {
 
     @Test
     public void adsFetchedAgainReplaceTheCarouselPages() throws Exception {
-        Gateway gateway = AppHost.install();
+        AppHost.install();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ViewPager pager = main.findViewById(R.id.image_slide_page);
         AppHost.waitFor(() -> pager.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
             // back on the screen more than two hours after the last ads: they are fetched again
-            int before = adRequests(gateway);
+            int before = AppHost.logged(" REQ 1096 ");
             main.LAST_REQUEST_AD_TIME = 0;
             controller.pause().resume();
-            AppHost.waitFor(() -> adRequests(gateway) > before && main.LAST_REQUEST_AD_TIME > 0);
+            AppHost.waitFor(() -> AppHost.logged(" REQ 1096 ") > before && main.LAST_REQUEST_AD_TIME > 0);
             assertEquals(2, pager.getChildCount());
         }
-    }
-
-    private static int adRequests(Gateway gateway) {
-        int n = 0;
-        for (String line : gateway.log()) {
-            if (line.contains(" REQ 1096 ")) {
-                n++;
-            }
-        }
-        return n;
     }
 }

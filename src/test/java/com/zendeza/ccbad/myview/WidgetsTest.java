@@ -17,7 +17,6 @@ import com.zendeza.ccbad.R;
 import com.zendeza.ccbad.main.MainActivity;
 import com.zendeza.ccbad.pi.ZytCoinActivity;
 import com.zendeza.ccbad.settings.FeedBackActivity;
-import com.zendeza.ccbad.stubs.gateway.Gateway;
 
 import java.time.Duration;
 
@@ -60,30 +59,20 @@ public class WidgetsTest {
 
     @Test
     public void pullDownRefreshesAndFinishes() throws Exception {
-        Gateway gateway = AppHost.install();
+        AppHost.install();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.signIn(main, "13800000003", "secret3");
-        int before = count(gateway, " REQ 1125 ");
+        int before = AppHost.logged(" REQ 1125 ");
         ZytCoinActivity screen = Robolectric.buildActivity(ZytCoinActivity.class).setup().get();
         TextView state = screen.findViewById(R.id.state_tv);
         String atRest = screen.getString(R.string.pull_to_refresh);
         // The screen refreshes once as it opens; the header shows the result, then goes back.
-        AppHost.waitFor(() -> state.getText().toString().equals(atRest) && count(gateway, " REQ 1125 ") == before + 1);
+        AppHost.waitFor(() -> state.getText().toString().equals(atRest) && AppHost.logged(" REQ 1125 ") == before + 1);
 
         View layout = screen.findViewById(R.id.pullToRefreshLayout);
         drag(layout, layout.getWidth() / 2, 10, layout.getWidth() / 2, layout.getHeight() * 2 / 3);
-        AppHost.waitFor(() -> count(gateway, " REQ 1125 ") == before + 2);
+        AppHost.waitFor(() -> AppHost.logged(" REQ 1125 ") == before + 2);
         AppHost.waitFor(() -> state.getText().toString().equals(atRest));
-    }
-
-    private static int count(Gateway gateway, String text) {
-        int n = 0;
-        for (String line : gateway.log()) {
-            if (line.contains(text)) {
-                n++;
-            }
-        }
-        return n;
     }
 
     /** A finger from (x0, y0) to (x1, y1) in ten moves over half a second, then the views settle. */

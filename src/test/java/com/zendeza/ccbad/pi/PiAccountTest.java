@@ -95,9 +95,9 @@ public class PiAccountTest {
 
         // The server loses the session: the next request brings 1006 and the panel logs in again by itself.
         gateway.store().endSessions();
-        int logins = count("REQ 1006 ");
+        int logins = AppHost.logged("REQ 1006 ");
         mc.pause().resume();
-        AppHost.waitFor(() -> count("REQ 1006 ") > logins && CommonData.getString(Vars.UserId.name()).equals(userId));
+        AppHost.waitFor(() -> AppHost.logged("REQ 1006 ") > logins && CommonData.getString(Vars.UserId.name()).equals(userId));
         AppHost.waitFor(() -> main.findViewById(R.id.loginSuccessView).getVisibility() == View.VISIBLE);
 
         main.findViewById(R.id.layoutAbout).performClick();
@@ -105,7 +105,7 @@ public class PiAccountTest {
         settings.findViewById(R.id.lnlySettingExit).performClick();
         latestPopup().findViewById(R.id.lnlyLogout).performClick();
         mc.newIntent(shadowOf(settings).getNextStartedActivity());
-        AppHost.waitFor(() -> count("LOGOUT " + userId) == 1);
+        AppHost.waitFor(() -> AppHost.logged("LOGOUT " + userId) == 1);
         assertEquals("", CommonData.getString(Vars.UserId.name()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.loginView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.loginSuccessView).getVisibility());
@@ -244,7 +244,7 @@ public class PiAccountTest {
         UserInfoActivity info = userInfo(main);
         clickRow(info, 9);
         AddressManagerActivity list = open(info, AddressManagerActivity.class);
-        AppHost.waitFor(() -> count("REQ 1036 ") >= 1);
+        AppHost.waitFor(() -> AppHost.logged("REQ 1036 ") >= 1);
         addAddress(list, "张三", 0, "长安街1号");
         addAddress(list, "李四", 2, "越秀路2号");
         LinearLayout rows = list.findViewById(R.id.lnlyAllAddess);
@@ -320,10 +320,10 @@ public class PiAccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent back = shadowOf(detail).getNextStartedActivity();
         assertEquals(AccountBankCardActivity.class.getName(), back.getComponent().getClassName());
-        int lists = count("REQ 1039 ");
+        int lists = AppHost.logged("REQ 1039 ");
         cc.pause().newIntent(back).resume(); // the list screen was behind the others
         ListView lv = cards.findViewById(R.id.lstBankCard);
-        AppHost.waitFor(() -> count("REQ 1039 ") > lists);
+        AppHost.waitFor(() -> AppHost.logged("REQ 1039 ") > lists);
         assertEquals(1, lv.getAdapter().getCount());
         View item = lv.getAdapter().getView(0, null, lv);
         assertEquals("招商银行", ((TextView) item.findViewById(R.id.tvBankName)).getText().toString());
@@ -334,7 +334,7 @@ public class PiAccountTest {
 
     @Test
     public void inputRules() throws Exception {
-        int addresses = count("REQ 1035 ");
+        int addresses = AppHost.logged("REQ 1035 ");
         // phone number
         CommonData.putString("IsRegister", "");
         RegisterFirstActivity first = Robolectric.buildActivity(RegisterFirstActivity.class).setup().get();
@@ -356,7 +356,7 @@ public class PiAccountTest {
         assertEquals("请输入6-16位的密码！", dialogText());
 
         // empty fields, password length and match on the change screen; nothing reaches the server
-        int changes = count("REQ 1122 ");
+        int changes = AppHost.logged("REQ 1122 ");
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         EditText old = change.findViewById(R.id.etOldPassword);
         EditText pw = change.findViewById(R.id.etNewPassword);
@@ -390,8 +390,8 @@ public class PiAccountTest {
         ((EditText) address.findViewById(R.id.etCateNameLv21)).setText("1380011");
         address.findViewById(R.id.lnlyAdd).performClick();
         assertEquals("* 请输入姓名。\n* 请按下面格式输入联系电话：\n13912345678\n* 请选择城市。\n* 请输入详细地址。", dialogText());
-        assertEquals(changes, count("REQ 1122 "));
-        assertEquals(addresses, count("REQ 1035 "));
+        assertEquals(changes, AppHost.logged("REQ 1122 "));
+        assertEquals(addresses, AppHost.logged("REQ 1035 "));
     }
 
     // ---- helpers ----
@@ -479,14 +479,6 @@ public class PiAccountTest {
         AppHost.waitFor(() -> "添加地址成功".equals(dialogText()));
         clickOk();
         returnResult(add, list);
-    }
-
-    private int count(String logPart) {
-        int n = 0;
-        for (String line : gateway.log()) {
-            n += line.contains(logPart) ? 1 : 0;
-        }
-        return n;
     }
 
     private static View latestPopup() {

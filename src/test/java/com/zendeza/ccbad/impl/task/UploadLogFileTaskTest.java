@@ -18,7 +18,6 @@ import com.zendeza.ccbad.stubs.gateway.Gateway;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,10 +68,9 @@ public class UploadLogFileTaskTest {
         assertEquals(uploaded + 2, gateway.store().uploads().size());
 
         // the app's analytics events go up as well (SC 1074)
-        Predicate<String> accepted = l -> l.contains(" REQ 1074 ") && l.contains("-> 0000");
-        long sent = gateway.log().stream().filter(accepted).count();
+        int sent = AppHost.logged(" REQ 1074 ", "-> 0000");
         EventProducer.getInstance().produceEvent("test_event");
         new UploadAnalyticsTask(cm).run();
-        assertEquals(sent + 1, gateway.log().stream().filter(accepted).count());
+        assertEquals(sent + 1, AppHost.logged(" REQ 1074 ", "-> 0000"));
     }
 }
