@@ -132,6 +132,7 @@ public class BootActivity extends Activity
 
     @Override
     protected void onDestroy() {
+        mHandler.removeMessages(DELAY_MSG);
         super.onDestroy();
     }
 }
