@@ -853,10 +853,10 @@ public class VersionController {
 			
 			if(updateInfo.isPatch()){
 				lnlyUpdateMode.setVisibility(View.VISIBLE);
-				tvUpdateModeText.setText("完整包升级(" + updateInfo.FileSize+"MB)");
+				tvUpdateModeText.setText("增量包升级(" + updateInfo.Patch.FileSize+"MB)");
 			}else{
 				lnlyUpdateMode.setVisibility(View.GONE);
-				tvUpdateModeText.setText("增量包升级(" + updateInfo.Patch.FileSize+"MB)");
+				tvUpdateModeText.setText("完整包升级(" + updateInfo.FileSize+"MB)");
 			}
 
 			cbUpdateMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -934,7 +934,13 @@ public class VersionController {
 		    Message msg = new Message();
 			msg.what = HANDLER_WHAT_CAN_INSTALL;
 			handler.sendMessage(msg);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e("error", "安装新apk出错", e);
+			Message msg = new Message();
+			msg.what = HANDLER_WHAT_DOWNLOAD_FAILED;
+			msg.obj = path;
+			handler.sendMessage(msg);
+		}
 	}
 
 	public static String readChannelName(Context context) {
