@@ -309,7 +309,15 @@ public class BTCarModelActivity extends Activity implements OnClickListener,
 		}
 	    }
 	}
+	List<String> unsortedData = new ArrayList<String>(listData);
 	Collections.sort(listData);
+	if (currentType.equals(TYPR_MODEL)) {
+	    List<String> unsortedFactory = new ArrayList<String>(listFactoryData);
+	    listFactoryData.clear();
+	    for (String model : listData) {
+		listFactoryData.add(unsortedFactory.get(unsortedData.indexOf(model)));
+	    }
+	}
 	adapter.setData(listData);
 	adapter.notifyDataSetChanged();
     }
