@@ -208,8 +208,7 @@ public class BTCarTypeActivity extends BaseGenActivity implements
 				listData = tempData;
 				indexList = new ArrayList<String>();
 				// Adds a group key whenever the index changes, plus the last item's key. For 1.6,
-				// 1.6, 2.0 this gives [1.6, 2.0]. With only one item the loop body never runs and
-				// indexList stays empty.
+				// 1.6, 2.0 this gives [1.6, 2.0]. With only one item this gives that item's key.
 				for (int i = 0; i < listData.size(); i++) {
 					if (i > 0) {
 						String currentIndex = listData.get(i).index;
@@ -219,10 +218,10 @@ public class BTCarTypeActivity extends BaseGenActivity implements
 						if (!currentIndex.equals(lastIndex)) {
 							indexList.add(lastIndex);
 						}
-						// 最后一项所在的分组
-						if (i >= listData.size() - 1) {
-							indexList.add(currentIndex);
-						}
+					}
+					// 最后一项所在的分组
+					if (i >= listData.size() - 1) {
+						indexList.add(listData.get(i).index);
 					}
 				}
 				Log.d("", "--------------------->indexList:" + indexList);
