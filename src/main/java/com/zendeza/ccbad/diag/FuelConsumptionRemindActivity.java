@@ -175,6 +175,10 @@ public class FuelConsumptionRemindActivity extends BaseActivity implements View.
 
 				@Override
 				public void onResponseListener(BaseResp result, String vcCode) {
+					// A repeated tap or back press sends the request again; only the first success opens the fuel screen.
+					if(isFinishing()){
+						return;
+					}
 					startActivity(new Intent(FuelConsumptionRemindActivity.this,FuelConsumpteMainActivity.class));
 					EventFactory.getInstance().produceEvent("test_oil_confirm");
 					finish();
