@@ -460,7 +460,11 @@ public class FuelDetailActivity extends BaseActivity implements View.OnClickList
 					EventFactory.getInstance().produceEvent("test_oil_statistics_lastweek");
 				}
 			}else if(v.getId() == R.id.day_next_button){
-				if(weekCalendar.getTime().getTime() >= (currentTime.getTime() - 1000)){
+				// The next week may start no later than today.
+				Calendar nextWeek = (Calendar)weekCalendar.clone();
+				nextWeek.add(Calendar.WEEK_OF_YEAR, 1);
+				nextWeek.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+				if(nextWeek.getTime().getTime() >= (currentTime.getTime() + 24*3600*1000 - 1000)){
 					Toast.makeText(this, "后面没有数据了", Toast.LENGTH_SHORT).show();
 					return;
 				}else{
@@ -538,10 +542,10 @@ public class FuelDetailActivity extends BaseActivity implements View.OnClickList
 			selectTime.setTime(startTime.getTime() + 1);
 			selectCaledar.setTime(selectTime);
 		}
-		// Any selection later than today's midnight, including the current moment taken at
-		// startup, moves to 1 ms before it, which is the last instant of yesterday.
-		if(selectTime.after(currentTime)){
-			selectTime.setTime(currentTime.getTime() - 1);
+		// A selection at or after tomorrow's midnight, which the picker does not offer, moves to
+		// today's midnight, so today stays selectable.
+		if(selectTime.getTime() >= currentTime.getTime() + 24*3600*1000){
+			selectTime.setTime(currentTime.getTime());
 			selectCaledar.setTime(selectTime);
 		}
 		bntTime.setText(CommonUtil.date2ShowYYMMDD(selectTime));
