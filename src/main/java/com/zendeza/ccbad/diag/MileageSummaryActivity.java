@@ -716,7 +716,11 @@ public class MileageSummaryActivity extends BaseActivity implements OnClickListe
 
 			} else if (v.getId() == R.id.day_next_button) {// 后一周
 
-				if (weekCalendar.getTime().getTime() >= (currentTime.getTime() - 1000)) {
+				// The next week may start no later than today.
+				Calendar nextWeek = (Calendar) weekCalendar.clone();
+				nextWeek.add(Calendar.WEEK_OF_YEAR, 1);
+				nextWeek.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+				if (nextWeek.getTime().getTime() >= (currentTime.getTime() + 24 * 60 * 60 * 1000 - 1000)) {
 					Toast.makeText(MileageSummaryActivity.this, "后面没有数据了", Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -800,8 +804,8 @@ public class MileageSummaryActivity extends BaseActivity implements OnClickListe
 			selectTime.setTime(startTime.getTime() + 1);
 			selectCaledar.setTime(selectTime);
 		}
-		if (selectTime.after(currentTime)) {
-			selectTime.setTime(currentTime.getTime() - 1);
+		if (selectTime.getTime() >= currentTime.getTime() + 24 * 60 * 60 * 1000) {
+			selectTime.setTime(currentTime.getTime());
 			selectCaledar.setTime(selectTime);
 		}
 
