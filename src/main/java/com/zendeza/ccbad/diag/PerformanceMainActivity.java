@@ -352,8 +352,11 @@ public class PerformanceMainActivity extends BaseActivity implements SiFenGeView
 					// logged and never rethrown.
 					if (GetDataUtil.getInstance(PerformanceMainActivity.this.mContext).doCommonResult(result)) {
 						historyOnResponseListener(result, code);
+					} else {
+						hideLoading();
 					}
 				} catch (final Exception e) {
+					hideLoading();
 					Log.e("error", "获取VC接口数据出错：" + e.getMessage());
 				}
 			}
