@@ -300,6 +300,8 @@ public class XingnengActivity extends BaseActivity implements
 					// exceptions are logged without being rethrown.
 					if (GetDataUtil.getInstance(XingnengActivity.this.mContext).doCommonResult(result)) {
 						historyOnResponseListener(result, code);
+					} else {
+						hideLoading();
 					}
 				} catch (Exception e) {
 					Log.e("error", "获取VC接口数据出错：" + e.getMessage());
