@@ -110,7 +110,7 @@ public class XingnengDetailActivity extends BaseActivity implements OnClickListe
 			HistoryXingnengItem info=infos.get(i);
 			// A date counts as having data only when accel_lot is non-empty and not "0".
 			// contains() keeps each date listed once for the calendar highlights.
-			if(!info.getAccel_lot().equals("0")&&!hasDataArray.contains(info.getDate())&&!TextUtils.isEmpty(info.getAccel_lot()))
+			if(!TextUtils.isEmpty(info.getAccel_lot())&&!info.getAccel_lot().equals("0")&&!hasDataArray.contains(info.getDate()))
 				hasDataArray.add(info.getDate());
 		}
 	}
@@ -446,14 +446,14 @@ public class XingnengDetailActivity extends BaseActivity implements OnClickListe
 			endTime=new Date(currentTime.getTime()+1000*60*60*24);
 			endCaledar.setTime(endTime);
 		}
-		// The selection is kept inside the window and not after currentTime. These steps run after
-		// the window is fixed so they clamp against the final bounds.
+		// The selection is kept inside the window and before tomorrow's midnight. These steps run
+		// after the window is fixed so they clamp against the final bounds.
 		if(selectTime.before(startTime)){
 			selectTime.setTime(startTime.getTime()+1);
 			selectCaledar.setTime(selectTime);
 		}
-		if(selectTime.after(currentTime)){
-			selectTime.setTime(currentTime.getTime()-1);
+		if(selectTime.getTime()>=currentTime.getTime()+1000*60*60*24){
+			selectTime.setTime(currentTime.getTime());
 			selectCaledar.setTime(selectTime);
 		}
 		
