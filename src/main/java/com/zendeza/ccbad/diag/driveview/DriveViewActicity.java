@@ -143,6 +143,10 @@ public class DriveViewActicity extends BaseActivity implements View.OnClickListe
 		
 		HandlerUtil.remove(mHandler);
 		HandlerUtil.remove(mHandlerRequest);
+		// The meters still shown quit their worker threads too.
+		for (MeterBaseView meterView : mMeterAddList) {
+			meterView.onDestory();
+		}
 	}
 	
 	/** 初始化界面控件 ***/
@@ -248,7 +252,7 @@ public class DriveViewActicity extends BaseActivity implements View.OnClickListe
 	public void changeMeter(String type) {
 		// mLongClickView is the meter picked in onLongClick. Choosing the type it already shows
 		// changes nothing.
-		if(type.equals(mLongClickView.mType)) {
+		if(mLongClickView == null || type.equals(mLongClickView.mType)) {
 			return;
 		}
 		
@@ -478,9 +482,10 @@ public class DriveViewActicity extends BaseActivity implements View.OnClickListe
 			if (msg.what == 1) {
 
 				MeterDataResp result = (MeterDataResp) msg.obj;
-				// The error path sends no obj, so it returns here. Only replies with at least one
-				// dashboard entry reach checkRequestData and schedule the next poll.
+				// The error path sends no obj, so it returns here after scheduling the next poll
+				// without touching the readout.
 				if (result == null || result.dashboard_info == null || result.dashboard_info.size() == 0) {
+					checkRequestData();
 					return false;
 				}
 
