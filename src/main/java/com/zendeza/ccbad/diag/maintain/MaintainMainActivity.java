@@ -166,7 +166,7 @@ public class MaintainMainActivity extends BaseActivity implements
 
 		} else if (v == mBtnTransOffice) {
 			// 切换到官方模式
-			if(mHasOfficialDataString.equals("0")){
+			if(TextUtils.isEmpty(mHasOfficialDataString)||mHasOfficialDataString.equals("0")){
 				showDialog("很抱歉，没有匹配到您爱车的官方保养资料，不能切换到官方模式进行提醒保养。");
 				return;
 			}else{
