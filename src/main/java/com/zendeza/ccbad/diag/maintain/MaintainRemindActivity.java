@@ -180,10 +180,10 @@ public class MaintainRemindActivity extends BaseActivity implements View.OnClick
 			// More than one character means at least one id was added. The trailing comma is
 			// dropped before sending, e.g. ",12,7," becomes ",12,7".
 			if (settingData.length() > 1) {
-				settingData = settingData.substring(0, settingData.length() - 1);
+				String settingIds = settingData.substring(0, settingData.length() - 1);
 
 				// 調用finish接口
-				processMiantainRemindFinish(settingData.toString());
+				processMiantainRemindFinish(settingIds);
 			} else {
 				Intent si = null;
 				if (maintainType.equals(MAINTAIN_TYPE_CUSTOM)) {
@@ -210,10 +210,10 @@ public class MaintainRemindActivity extends BaseActivity implements View.OnClick
 		// Same flow as the confirm button in onClick, plus the analytics event above. The back
 		// button, back press and sliding finish all come here.
 		if (settingData.length() > 1) {
-			settingData = settingData.substring(0, settingData.length() - 1);
+			String settingIds = settingData.substring(0, settingData.length() - 1);
 
 			// 調用finish接口
-			processMiantainRemindFinish(settingData.toString());
+			processMiantainRemindFinish(settingIds);
 
 		} else {
 			Intent si = null;
@@ -313,6 +313,10 @@ public class MaintainRemindActivity extends BaseActivity implements View.OnClick
 
 				@Override
 				public void onResponseListener(BaseResp result, String reqId) {
+					// A repeated tap or back press sends the request again; only the first success opens the next screen.
+					if (isFinishing()) {
+						return;
+					}
 					Intent maintainMain = new Intent(MaintainRemindActivity.this, MaintainMainActivity.class);
 					startActivity(maintainMain);
 					finish();
