@@ -215,5 +215,10 @@ public abstract class MeterBaseView extends LinearLayout implements MeterAminati
         stopRequestData();
         HandlerUtil.remove(mHandler);
         HandlerUtil.remove(mHandlerRequest);
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+            mHandlerThread = null;
+            mHandlerRequest = null;
+        }
     }
 }
