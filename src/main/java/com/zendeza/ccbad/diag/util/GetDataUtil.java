@@ -61,15 +61,15 @@ public class GetDataUtil {
     private final Context mContext;
 
     /**
-     * The first context passed is kept in the instance and never replaced. Later calls return the
-     * same instance and ignore their argument, so toasts, dialogs and redirects always use that
-     * first context. A null context throws even when the instance already exists.
+     * The instance is rebuilt whenever a different context is passed, so toasts, dialogs and
+     * redirects use the context of the most recent call. A null context throws even when the
+     * instance already exists.
      */
     public static synchronized GetDataUtil getInstance(Context context) throws IllegalArgumentException {
         if (context == null) {
             throw new IllegalArgumentException("Context参数不能为空!");
         }
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             instance = new GetDataUtil(context);
         }
         return instance;
