@@ -85,6 +85,7 @@ public class ExpandKeyValueListView extends ExpandableListView{
 				onDrag(moveY);
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				stopDrag();
 				break;
 			}
 			
@@ -210,16 +211,16 @@ public class ExpandKeyValueListView extends ExpandableListView{
 		//记录子项Position
 		startChild = getPositionChild(startGroup, position);
 			// -1 means a group header was pressed. All groups collapse and the flat position drops
-			// by the children of earlier groups. Example: position 7, earlier groups with 2 and 3
+			// by the children of earlier expanded groups. Example: position 7, earlier groups with 2 and 3
 			// children, gives 2.
 			if (startChild == -1)
 			{
 				int subCount = 0;
 				for(int i=0;i<mAdapter.getGroupCount();i++)
 				{
-					collapseGroup(i);
-					if (i<startGroup)
+					if (i<startGroup && isGroupExpanded(i))
 						subCount += mAdapter.getChildrenCount(i);
+					collapseGroup(i);
 				}
 				//因为所有已展开的子group都收缩，所以记下来的位置需要回到减去前面已收缩展开的子数量
 				dragSrcPosition = dragPosition = position - subCount;
