@@ -32,8 +32,7 @@ public class HaoyouItemView extends View {
 	private int Type = LINE_TYPE_BLUE;
 	
 	public HaoyouItemView(Context context) {
-		super(context);
-		paint = new Paint();
+		this(context, null);
 	}
 
 	public Paint pointPaint;
@@ -91,10 +90,10 @@ public class HaoyouItemView extends View {
 		drawLine(canvas, getWidth() / 2, datas[1], getWidth(), datas[2], paint);
 
 		paint.setColor(Color.GRAY);
-		canvas.drawLine(getLeft(), getBottom() - NumberHeight, getLeft(),
-				getBottom() - NumberHeight + 5, paint);
-		canvas.drawLine(getLeft() + getWidth() / 2, getBottom() - NumberHeight,
-				getLeft() + getWidth() / 2, getBottom() - NumberHeight + 10,
+		canvas.drawLine(0, getHeight() - NumberHeight, 0,
+				getHeight() - NumberHeight + 5, paint);
+		canvas.drawLine(getWidth() / 2, getHeight() - NumberHeight,
+				getWidth() / 2, getHeight() - NumberHeight + 10,
 				paint);
 
 		for (int i = 0; i < 3; i++) {
@@ -106,9 +105,9 @@ public class HaoyouItemView extends View {
 			} else if (datas[i] <= MIN && datas[i] !=-1 && datas[i] != 0) {
 				canvas.drawLine(
 						-OVERFLOWR_WIDTH + 1 + getWidth() * i / 2,
-						getBottom() - NumberHeight + pointPaint.getStrokeWidth()
+						getHeight() - NumberHeight + pointPaint.getStrokeWidth()
 								+ 1, OVERFLOWR_WIDTH + getWidth() * i / 2,
-						getBottom() - NumberHeight + pointPaint.getStrokeWidth()
+						getHeight() - NumberHeight + pointPaint.getStrokeWidth()
 								+ 1, pointPaint);
 			}
 		}
