@@ -173,9 +173,9 @@ public class SiFenGeView extends SurfaceView implements SurfaceHolder.Callback, 
         } finally {
             try {
                 if (canvas != null && holder != null) {
-                    if (flag) {
-                        holder.unlockCanvasAndPost(canvas);
-                    }
+                    final Canvas locked = canvas;
+                    canvas = null;
+                    holder.unlockCanvasAndPost(locked);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -465,7 +465,6 @@ public class SiFenGeView extends SurfaceView implements SurfaceHolder.Callback, 
         screenW = getWidth();
         startx = getLeft();
         starty = getTop();
-        bgRect = new Rect(0, 0, screenW, screenH);
         // On screens wider than 480 px, the height is forced to 64% of the width, so 720 becomes
         // 460. centery below uses the new height.
         if (screenW > 480) { // 大屏高度
@@ -474,6 +473,7 @@ public class SiFenGeView extends SurfaceView implements SurfaceHolder.Callback, 
             setLayoutParams(params);
             screenH = params.height;
         }
+        bgRect = new Rect(0, 0, screenW, screenH);
         centerx = screenW / 2;
         centery = screenH / 2;
         refreshHeigth = screenW / 9;
@@ -550,6 +550,13 @@ public class SiFenGeView extends SurfaceView implements SurfaceHolder.Callback, 
     public void surfaceDestroyed(final SurfaceHolder holder) {
         // Ends the run loop after its current iteration. myDraw also stops locking the canvas.
         flag = false;
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     @Override
@@ -619,8 +626,10 @@ public class SiFenGeView extends SurfaceView implements SurfaceHolder.Callback, 
                         mRow = list.get(5);
 
                         final float f = (gettemptext(2).length() / 2.0f + 0.8f);
-                        final int left = (int) (bgRect.left + 3.7f * textSize);
-                        rowRect = new Rect(left, rowRect.top, left + 2 * textSize / 3, rowRect.bottom);
+                        if (bgRect != null) {
+                            final int left = (int) (bgRect.left + 3.7f * textSize);
+                            rowRect = new Rect(left, rowRect.top, left + 2 * textSize / 3, rowRect.bottom);
+                        }
                     }
                     if (list.size() > 6) {
                         mGasLable = (list.get(6) != null) ? list.get(6) : "";
