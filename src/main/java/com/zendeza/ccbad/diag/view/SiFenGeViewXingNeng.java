@@ -184,12 +184,22 @@ public class SiFenGeViewXingNeng extends SurfaceView implements SurfaceHolder.Ca
 						drawText();
 						if (canvas != null && holder != null && flag) {
 							holder.unlockCanvasAndPost(canvas);
+							canvas = null;
 						}
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (canvas != null && holder != null) {
+				try {
+					holder.unlockCanvasAndPost(canvas);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				canvas = null;
+			}
 		}
 	}
 
@@ -512,6 +522,7 @@ public class SiFenGeViewXingNeng extends SurfaceView implements SurfaceHolder.Ca
 			params.height = screenW * 64 / 100;
 			setLayoutParams(params);
 			screenH = params.height;
+			bgRect = new Rect(0, 0, screenW, screenH);
 		}
 
 		centerx = screenW / 2;
@@ -663,8 +674,10 @@ public class SiFenGeViewXingNeng extends SurfaceView implements SurfaceHolder.Ca
 			if (list.size() > 5) {
 				mRow = list.get(5);
 				float lenght = (float) 0.8 + gettemptext(2).length() / 2f;
-				int left = (int) (bgRect.left + textSize * 3.9f);
-				rowRect = new Rect(left, rowRect.top, left + textSize * 2 / 3, rowRect.bottom);
+				if (bgRect != null && rowRect != null) {
+					int left = (int) (bgRect.left + textSize * 3.9f);
+					rowRect = new Rect(left, rowRect.top, left + textSize * 2 / 3, rowRect.bottom);
+				}
 			}
 			if (list.size() > 6) {
 				mGasLable = list.get(6) != null ? list.get(6) : "";
