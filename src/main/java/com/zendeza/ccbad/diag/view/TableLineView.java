@@ -562,5 +562,11 @@ public class TableLineView extends LinearLayout implements View.OnClickListener{
 	public void setButtonDisableShow(){
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		minTimer.cancel();
+	}
+
 	
 }
