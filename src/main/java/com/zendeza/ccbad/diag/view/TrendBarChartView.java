@@ -622,7 +622,7 @@ public class TrendBarChartView extends View implements View.OnTouchListener, Ges
                     }else {//记录矩形的范围
                         // This all-zero entry keeps locationList one-to-one with the drawn window.
                         // For day and week items, onItemClick turns a list position back into a
-                        // data index by adding currentPosition - currentPad.
+                        // data index by adding the window's first index.
                         float[] locationItem = new float[4];
                         locationItem[0] = 0;
                         locationItem[1] = 0;
@@ -1091,9 +1091,9 @@ public class TrendBarChartView extends View implements View.OnTouchListener, Ges
             }
             String dateString = "";
             if(trendItemType != TREND_ITEM_TYPE_MONTH){
-                // For day and week, the list starts at data index currentPosition - currentPad.
-                // Month positions are used as they are.
-                position = position +currentPosition - currentPad;
+                // For day and week, the list starts at data index currentPosition - currentPad,
+                // or 0 if that is negative. Month positions are used as they are.
+                position = position + Math.max(0, currentPosition - currentPad);
             }
 
             if (trendItemType == TREND_ITEM_TYPE_DAY) {
