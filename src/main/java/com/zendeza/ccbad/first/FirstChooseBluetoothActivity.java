@@ -26,7 +26,6 @@ import com.zendeza.ccbad.R;
 
 import java.util.ArrayList;
 import java.util.Set;
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -75,7 +74,7 @@ public class FirstChooseBluetoothActivity extends Activity {
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				MyBluetoothDevice temp = new MyBluetoothDevice();
-				temp.name = device.getName();
+				temp.name = device.getName() != null ? device.getName() : "";
 				temp.mac = device.getAddress();
                 // getBluetoothClass can be null. type then stays 0, which falls to the default
                 // Bluetooth icon in getView.
@@ -100,7 +99,7 @@ public class FirstChooseBluetoothActivity extends Activity {
 	        Set<BluetoothDevice> bondedSet = btAdapter.getBondedDevices();
 	        for (BluetoothDevice bluetoothDevice : bondedSet) {
 				MyBluetoothDevice temp = new MyBluetoothDevice();
-				temp.name = bluetoothDevice.getName();
+				temp.name = bluetoothDevice.getName() != null ? bluetoothDevice.getName() : "";
 	        	temp.mac = bluetoothDevice.getAddress();
                 BluetoothClass btCls = bluetoothDevice.getBluetoothClass();
                 if (btCls != null) {
@@ -118,8 +117,8 @@ public class FirstChooseBluetoothActivity extends Activity {
 		setContentView(R.layout.activity_first_choose_bluetooth);
 
 		inflater = LayoutInflater.from(mContext);
-		// Created on the UI thread, so posts run there. refreshShowLists is called from the Timer
-		// thread and relies on this.
+		// Created on the UI thread, so posts run there. The delayed bonded-list rescan is posted
+		// through it and relies on this.
 		handler = new Handler();
 		
 		findViewsAndSetEffect();
@@ -156,7 +155,7 @@ public class FirstChooseBluetoothActivity extends Activity {
 				btAdapter.enable();
 			}
 			// 延迟1s后更新已绑定的设备
-			new Timer().schedule(ttRescanBtDevice, 1000);
+			handler.postDelayed(ttRescanBtDevice, 1000);
 		}
 
 	}
