@@ -33,7 +33,7 @@ public class AccountUtil {
 				// Reached when the value has a fraction, e.g. "85.6" gives "￥85".
 				data = "￥"+ data.substring(0, data.indexOf("."));
 			}
-		}else {
+		}else if (data != null && data.contains(".")) {
 			data = "￥"+ data.substring(0, data.indexOf("."));
 		}
 		return data;
