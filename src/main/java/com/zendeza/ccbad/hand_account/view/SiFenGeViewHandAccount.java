@@ -168,12 +168,13 @@ public class SiFenGeViewHandAccount extends SurfaceView implements
 			e.printStackTrace();
 		} finally {
 			try {
-				if (canvas != null && holder != null && flag) {
+				if (canvas != null && holder != null) {
 					holder.unlockCanvasAndPost(canvas);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			canvas = null;
 		}
 	}
 
@@ -528,6 +529,7 @@ public class SiFenGeViewHandAccount extends SurfaceView implements
 			linearParams.height = screenW*64/100;// 控件的高设为宽的64%
 			setLayoutParams(linearParams);
 			screenH = linearParams.height;
+			bgRect = new Rect(0, 0, screenW, screenH);
 		}
 		
 		// Everything below scales with width. With screenW 720: BUTTON_WIDTH 144, strokenWidth 28,
