@@ -73,6 +73,7 @@ public class Robot {
     private static final String SELECT_MAINTAIN_OFFICIAL_BY_SN = "select * from maintain_official_setting where sn = '%s';";
 
     private final AtomicBoolean isWakeUp = new AtomicBoolean(false);
+    private Thread pollThread;
     /**
      * Holds every value this class published to DataCenter, so clearCache can remove exactly those
      * keys.
@@ -111,7 +112,7 @@ public class Robot {
      * This only clears the flag. The poll thread finishes its current cycle and then saves the
      * trip.
      */
-    public void sleep() {
+    public synchronized void sleep() {
         isWakeUp.set(false);
     }
 
@@ -124,16 +125,20 @@ public class Robot {
         try {
             // synchronized together with compare-and-set, so at most one wake-up starts a poll
             // thread. A call made while already awake returns true and does nothing.
+            if (!isWakeUp.get() && pollThread != null) {
+                pollThread.join();
+            }
             if (isWakeUp.compareAndSet(false, true)) {
                 initDeviceParams();
                 initContinueRotationTypes();
                 batteryVoltage = getRealBatteryVoltage();
-                new Thread() {
+                pollThread = new Thread() {
                     @Override
                     public void run() {
                         getRealDataThread();
                     }
-                }.start();
+                };
+                pollThread.start();
             }
         } catch (Exception e) {
             Log.e("error", "唤醒机器人出错", e);
@@ -188,7 +193,7 @@ public class Robot {
                 // Polling waits until initDeviceParams has a device id and a fuel grade. The 5 s
                 // sleeps pace only the waiting and error paths; successful reads loop without
                 // delay.
-                if (deviceId.equals("") || gasLabelCoefficient == 0) {
+                if (TextUtils.isEmpty(deviceId) || gasLabelCoefficient == 0) {
                     initDeviceParams();
                     Thread.sleep(sleepTime);
                 } else {
@@ -721,7 +726,7 @@ public class Robot {
         } catch (Exception e) {
             speedStr = NO_DATA;
         }
-        if (speedStr.equals(NO_DATA) || TextUtils.isEmpty(speedStr)) {
+        if (TextUtils.isEmpty(speedStr) || speedStr.equals(NO_DATA)) {
             return;
         }
         if (speedAnalytic == null) {
