@@ -442,6 +442,10 @@ public class FuelMileageShapshotParser {
     // The last value is the total. Every value before it is a part whose share is subtracted from
     // 100.
     float totalValue = values[values.length - 1];
+    // A zero total gives "0.0%", matching getPercent.
+    if(totalValue == 0){
+      return "0.0%";
+    }
     float sum = 0.0f;
     for(int i=0; i<values.length - 1; i++){
       float value = values[i];
