@@ -84,7 +84,7 @@ public class PerformanceFinder
                         lAcclt = jsDetail.getDouble("min_accel_lot");
                         if (hAcclt > 0)
                         {
-                            if (hAcclt < highestAcclt || highestAcclt <= 0)
+                            if (hAcclt > highestAcclt || highestAcclt <= 0)
                             {
                                 highestAcclt = hAcclt;
                             }
