@@ -7,7 +7,9 @@ import com.zendeza.ccbad.impl.SqliteManager;
 import com.zendeza.ccbad.util.CommonData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -57,8 +59,8 @@ public class VC1014 implements VirtualCommand
 						// 获取上一周期/下一周期的本地保养数据
 						String req_type = reqJsonObject.getString("req_type");
 						// A missing req_type throws and ends as 3301. "0" reads rows with lutime
-						// before currentdate and "1" rows after. lutime is compared as text, and
-						// only the newest match is used.
+						// before currentdate and "1" rows after. lutime is compared as text. "0"
+						// uses the newest match and "1" the oldest.
 						if (req_type == null || !req_type.equals("0") && !req_type.equals("1"))
 						{
 							result.put("scode", "3303");
@@ -77,7 +79,7 @@ public class VC1014 implements VirtualCommand
 						{
 							GET_BAO_YANG_DATA = "select * from " +
 									"(select init_time,lutime,lm_ma,dma from maintain_data " +
-									"where sn ='%s' and maintegerain_flag=1 and lutime>'"+escapedDate+"') order by lutime desc;";
+									"where sn ='%s' and maintegerain_flag=1 and lutime>'"+escapedDate+"') order by lutime asc;";
 						}
 					}
 				} else
@@ -184,10 +186,10 @@ public class VC1014 implements VirtualCommand
 					JSONArray tempInfo = new JSONArray();
 					// The number of padding entries is 20 minus the days found, so 5 days give 15
 					// and 20 or more give none. Days count back from the day before init_time.
-					// Within that month, reaching day 0 moves to the previous month at day 30, and
-					// after that each entry is one day lower. With init day 2 and three entries
-					// the days are 01 of that month, then 30 and 29 of the month before. The year
-					// never changes, and dates are written as yyyyMMdd.
+					// Within that month, reaching day 0 moves to the last day of the previous month
+					// (December of the previous year before January), and after that each entry is
+					// one day lower. With init day 2 in March and three entries the days are 01
+					// March, then 28 (or 29) and 27 February. Dates are written as yyyyMMdd.
 					for (int i = 0; i < 20 - jSONArray.length(); i++)
 					{
 						if (month == Integer.valueOf(tmpJS.getString("init_time")
@@ -197,7 +199,14 @@ public class VC1014 implements VirtualCommand
 							if (--day<=0)
 							{
 								month -= 1;
-								day = 30;
+								if (month <= 0)
+								{
+									month = 12;
+									year -= 1;
+								}
+								Calendar cal = Calendar.getInstance();
+								cal.set(year, month - 1, 1);
+								day = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 							}
 							
 							tempInfo.put(
@@ -334,7 +343,7 @@ public class VC1014 implements VirtualCommand
 		// "#.##" rounds to two decimals and drops trailing zeros, so 3.14159 gives 3.14 and 3.10
 		// gives 3.1.
 		float flaot = 0f;
-		DecimalFormat dformat = new DecimalFormat("#.##");
+		DecimalFormat dformat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		System.out.println(dformat.format(num));
 		flaot = Float.valueOf(dformat.format(num));
 		return flaot;
