@@ -6,7 +6,9 @@ import com.zendeza.ccbad.impl.SqliteManager;
 import com.zendeza.ccbad.util.CommonData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -57,7 +59,7 @@ public class VC1015  implements VirtualCommand{
 									GET_BAO_YANG_DATA="select * from (select init_time,lutime,lm_ma,dma from maintain_data where sn ='%s' and maintegerain_flag=1 and lutime<'"+safeDate+"') order by lutime desc;";
 								}
 								if(cmdType.equals("1")){
-									GET_BAO_YANG_DATA="select * from (select init_time,lutime,lm_ma,dma from maintain_data where sn ='%s' and maintegerain_flag=1 and lutime>'"+safeDate+"') order by lutime desc;";
+									GET_BAO_YANG_DATA="select * from (select init_time,lutime,lm_ma,dma from maintain_data where sn ='%s' and maintegerain_flag=1 and lutime>'"+safeDate+"') order by lutime asc;";
 								}
 							}
 							else{
@@ -141,7 +143,13 @@ public class VC1015  implements VirtualCommand{
 							    		day=day-1;
 							    		if(day<=0){
 							    			month=month-1;
-							    			day=30;
+							    			if(month<=0){
+							    				month=12;
+							    				year=year-1;
+							    			}
+							    			Calendar cal=Calendar.getInstance();
+							    			cal.set(year, month-1, 1);
+							    			day=cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 							    		}
 							    		allData.put(new JSONObject().put("date", String.format("%d%s%s",year,month<10?"0"+month:month,day<10?"0"+day:day)).put("accel_lot", "0.0"));
 							    	}
@@ -243,7 +251,7 @@ public class VC1015  implements VirtualCommand{
 	}
 	
 	 private float FormatFloat(float number){
-			DecimalFormat decimalFormat  = new DecimalFormat("#.##");
+			DecimalFormat decimalFormat  = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 			System.out.println(decimalFormat.format(number));
 			return Float.valueOf(decimalFormat.format(number));
 			
