@@ -99,7 +99,7 @@ public class VC1035 implements VirtualCommand
     }
     
     /**
-     * Appends each non-empty item of setting that is not already a substring of the stored list.
+     * Appends each non-empty item of setting that is not already an item of the stored list.
      * Stored "a,b" with setting "b,c" gives "a,b,c".
      */
     private String getMaintainNewSetting(String business, String setting, String sn)
@@ -111,7 +111,7 @@ public class VC1035 implements VirtualCommand
     	String[] curs = StringUtil.split(setting, ",");
     	for (int i = 0; i < curs.length; i++)
     	{
-    		if (!oldSetting.contains(curs[i]) && !TextUtils.isEmpty(curs[i]) && !temp.contains(curs[i]))
+    		if (!("," + oldSetting + ",").contains("," + curs[i] + ",") && !TextUtils.isEmpty(curs[i]) && !("," + temp + ",").contains("," + curs[i] + ","))
     		{
     			temp += "," + curs[i];
     		}
