@@ -2154,7 +2154,12 @@ public class MainActivity extends BaseVersionControlActivity
 				// The modulo wraps the carousel back to the first ad. With three dots and current
 				// item 2, next is 3 and 3 % 3 = 0. imageCircleViews starts as a one-element array,
 				// so the divisor is nonzero before any ad data arrives.
-				final int itemIndex = next%imageCircleViews.length;
+				// An empty ad list leaves no dots, and the tick is skipped.
+				int dotCount = imageCircleViews.length;
+				if(dotCount==0){
+					return;
+				}
+				final int itemIndex = next%dotCount;
 				runOnUiThread(new Runnable(){
 
 					@Override
