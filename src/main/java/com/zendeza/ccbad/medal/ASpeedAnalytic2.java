@@ -126,6 +126,7 @@ public class ASpeedAnalytic2 {
                     // the outer else.
                     areaType = Area.TYPE_NONE;
                 }
+                areaValue = curASpeed;
             } else {
                 switch (areaType) {
                     case Area.TYPE_ACCELERATION:
