@@ -389,7 +389,7 @@ public class MedalManager {
 				if (o1Name == o2Name) {
 					Date arg0Date = new Date(NumberUtil.toLong(arg0.MaBeginTime));
 					Date arg1Date = new Date(NumberUtil.toLong(arg1.MaBeginTime));
-					ret = (arg0Date.after(arg1Date)) ? -1 : 1;
+					ret = arg1Date.compareTo(arg0Date);
 				} else {
 					ret = o1Name > o2Name ? 1 : -1;
 				}
@@ -414,7 +414,7 @@ public class MedalManager {
 					Date arg1Date = new Date(NumberUtil.toLong(arg1.MaBeginTime));
 					// As in LowFcComparator, a tie puts the later trip first. Only the order of
 					// AvgFc is reversed.
-					ret = (!arg0Date.after(arg1Date)) ? 1 : -1;
+					ret = arg1Date.compareTo(arg0Date);
 				} else {
 					ret = o1Name > o2Name ? -1 : 1;
 				}
