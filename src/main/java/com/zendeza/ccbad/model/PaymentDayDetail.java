@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * Date follows yyyyMMdd. The date getters return an empty string when it fails to parse.
  */
-public class PaymentDayDetail {
+public class PaymentDayDetail implements Cloneable {
 	public String Date;
 	public String Balance;
 	
@@ -31,10 +31,10 @@ public class PaymentDayDetail {
 	@Override  
 	 public Object clone()
 	 {
-	  CoinDayDetail o = null;
+	  PaymentDayDetail o = null;
 	  try
 	  {
-	   o = (CoinDayDetail)super.clone();
+	   o = (PaymentDayDetail)super.clone();
 	  }
 	  catch(CloneNotSupportedException e)
 	  {
