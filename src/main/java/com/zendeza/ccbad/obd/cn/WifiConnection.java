@@ -40,6 +40,14 @@ public class WifiConnection implements Connection {
 	{
 	}
 
+	public WifiConnection()
+	{
+	}
+
+	public WifiConnection(int id)
+	{
+	}
+
 	public void WifiConnection(int id)
 	{
 	}
