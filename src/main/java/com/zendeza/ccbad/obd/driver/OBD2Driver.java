@@ -1920,7 +1920,7 @@ public class OBD2Driver extends BaseDriver {
 				
 				int value = Integer.parseInt(value16, 16);//转为十进制
 				
-				resultString = String.format("%d", value * 200 );		
+				resultString = String.format("%d", value / 200 );		
 			}
 		} 
 		catch (Exception e) 
