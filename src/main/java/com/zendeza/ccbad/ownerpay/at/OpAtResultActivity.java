@@ -201,8 +201,8 @@ public class OpAtResultActivity extends BaseGenActivity {
 					item.basisAmount = Integer.parseInt(price);
 					item.surcharge = Integer.parseInt(surcharge);
 					item.lateBeginDate = lateBeginDate;
-					// Both lists also feed atPayList, so right after parsing it holds every year
-					// of the parsed list.
+					// Both lists also feed atPayList. For the old list, makeAtResultView then
+					// drops the years that start unchecked.
 					if (isOld) {
 						atResultListOld.add(item);
 						atPayList.add(item);
@@ -291,6 +291,7 @@ public class OpAtResultActivity extends BaseGenActivity {
 					item.isCbChecked = true;
 				} else {
 					item.isCbChecked = false;
+					atPayList.remove(item);
 				}
 				lnlyChooseItem.setOnClickListener(new SelectItemListener(i));
 			}
