@@ -61,6 +61,7 @@ public abstract class CarListActivity extends BaseSingleFragmentActivity impleme
 			} else {
 				// A null list is treated as a failure and passed to StateCode.getState as "3001",
 				// like any server code.
+				vehiclesInfos = new ArrayList<>();
 				onGetCarInfoDataFailed("3001");
 			}
 			break;
@@ -100,6 +101,7 @@ public abstract class CarListActivity extends BaseSingleFragmentActivity impleme
 						// Any exception, including a null result, reports the fixed text "出现异常"
 						// instead of a state code.
 						sendMsg(GET_CAR_INFO_DATA_FAILED, "出现异常");
+						sendOperationMsgEnd();
 					} 
 				}
 			}).start();
@@ -163,9 +165,8 @@ public abstract class CarListActivity extends BaseSingleFragmentActivity impleme
 		}
 		noCarFragment.setOnBtnClickLisener(onBtnClickLisener);
 		if(!noCarFragment.isAdded()&&!isFinishing()){
-			// Plain commit, unlike the other two fragments; it throws IllegalStateException if
-			// called after state is saved.
-			getSupportFragmentManager().beginTransaction().replace(getFragmentContainerId(), noCarFragment,TAG_FRAGMENT_NO_CAR).commit();
+			// Allows state loss, like the other two fragments, so a late reply does not throw.
+			getSupportFragmentManager().beginTransaction().replace(getFragmentContainerId(), noCarFragment,TAG_FRAGMENT_NO_CAR).commitAllowingStateLoss();
 		}
 	}
 
