@@ -69,6 +69,7 @@ public class ProvinceFragment extends BaseGenFragmentV4 implements View.OnClickL
 		lvProvince.setOnItemClickListener(this);
 
 		initData();
+		locate();
 
 		if (listener != null) {
 			listener.onRefreshTitle("选择省份");
