@@ -213,8 +213,14 @@ public class OwnerPayTest {
         assertEquals("2", text(fines.getWindow().getDecorView(), R.id.tvCount));
         assertEquals("440.00", text(fines.getWindow().getDecorView(), R.id.tvTotal));
         fines.findViewById(R.id.lnlySubmit).performClick();
+        // a default address on file (SC 1035): the checkout shows it, and mailing stays unchosen
+        assertEquals("0000", new SocketUtil().sendAndWait("1035", new JSONObject().put("UserId", CommonData.getString("UserId"))
+                .put("Address", new JSONObject().put("Id", "").put("DistrictId", "440104").put("Address", "越秀路2号")
+                        .put("ContactName", "李晓明").put("PhoneNo", "13900110005").put("IsDefault", "1")))
+                .optString("StateCode"));
 
         OpTpPayActivity pay = open(fines);
+        AppHost.waitFor(() -> text(pay.getWindow().getDecorView(), R.id.tvAddress).endsWith("越秀路2号"));
         pay.findViewById(R.id.lnlySelectContactName).performClick();
         Intent askName = shadowOf(pay).peekNextStartedActivity();
         BoundContactNameActivity name = open(pay);

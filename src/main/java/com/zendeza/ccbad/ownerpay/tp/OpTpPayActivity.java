@@ -184,7 +184,7 @@ public class OpTpPayActivity extends AddressQueryActivity implements View.OnClic
 
     private void onAddressChange() {
         tvAddress.setText(postInfo.Address);
-        showViewStatus(false, true);
+        showViewStatus(false, isTicketOn);
     }
 
     /**
