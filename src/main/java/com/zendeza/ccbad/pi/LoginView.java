@@ -202,6 +202,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener, OnS
 	public void autoLogin(final String userName, final String password, boolean isShowDialog) {
 		if (isOnLogin.compareAndSet(false, true)) {
 			isShowLoginDialog = isShowDialog;
+			isCancelAotuLogin = false;
 			strAutoUserName = userName;
 			new Thread() {
 				@Override
