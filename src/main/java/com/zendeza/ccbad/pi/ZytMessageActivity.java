@@ -94,11 +94,13 @@ public class ZytMessageActivity extends BaseGenActivity
 					break;
 				case LOAD_NEWEST_SUCCESS:
 					waitingDlg.closeWaitDialog();
+					dataList = (List<ZytMessage>) msg.obj;
 					adapter.setData(dataList);
 					adapter.notifyDataSetChanged();
 					pflvMsgList.onRefreshComplete();
 					break;
 				case RELOAD_NEWEST_SUCCESS:
+					dataList = (List<ZytMessage>) msg.obj;
 					adapter.setData(dataList);
 					adapter.notifyDataSetChanged();
 					pflvMsgList.onRefreshComplete();
@@ -113,6 +115,7 @@ public class ZytMessageActivity extends BaseGenActivity
 					Toast.makeText(context, "刷新失败，请检查网络", Toast.LENGTH_SHORT).show();
 					break;
 				case LOAD_OLD_SUCCESS:
+					dataList.addAll((List<ZytMessage>) msg.obj);
 					adapter.setData(dataList);
 					adapter.notifyDataSetChanged();
 					pflvMsgList.onRefreshComplete();
@@ -195,6 +198,7 @@ public class ZytMessageActivity extends BaseGenActivity
 			handler.obtainMessage(BEGIN_RELOAD_NEWEST).sendToTarget();
 		else
 			handler.obtainMessage(BEGIN_LOAD_NEWEST).sendToTarget();
+		final List<ZytMessage> cached = new ArrayList<ZytMessage>(dataList);
 		new Thread(){
 			@Override
 			public void run() {
@@ -203,18 +207,15 @@ public class ZytMessageActivity extends BaseGenActivity
 						uid, fid, MSG_COUNT);
 				// A null list means failure. A full page replaces dataList outright. A shorter
 				// non-empty page goes in front of the existing messages, so 5 new plus 20 cached
-				// gives 25. An empty page leaves dataList unchanged.
+				// gives 25. An empty page leaves dataList unchanged. The merged list is handed to
+				// the UI thread, which alone changes dataList.
 				if(list != null){
+					List<ZytMessage> merged = cached;
 					if(list.size() >= MSG_COUNT)
-						dataList = list;
+						merged = list;
 					else if(list.size() > 0){
-						for(int i=0;i<dataList.size();i++){
-							list.add(dataList.get(i));
-						}
-						// The old items have already been copied into list, so clearing the old
-						// instance loses nothing; the adapter still holds its own copy.
-						dataList.clear();
-						dataList = list;
+						list.addAll(cached);
+						merged = list;
 					}
 					try{
 						// The cache is rewritten: every row for the user is deleted, then at most
@@ -223,9 +224,9 @@ public class ZytMessageActivity extends BaseGenActivity
 						String sqlStr = String.format(
 								"delete from message where user_id = '%s';", escapeSql(uid));
 						SqliteManager.getInstance().executeNoQuery(sqlStr);
-						for(int i=0;i<dataList.size();i++){
+						for(int i=0;i<merged.size();i++){
 							if(i < MSG_COUNT)
-								SqliteManager.getInstance().executeNoQuery(dataList.get(i).getInsertCmd());
+								SqliteManager.getInstance().executeNoQuery(merged.get(i).getInsertCmd());
 							else
 								break;
 						}
@@ -233,9 +234,9 @@ public class ZytMessageActivity extends BaseGenActivity
 						ex.printStackTrace();
 					}
 					if(forReload)
-						handler.obtainMessage(RELOAD_NEWEST_SUCCESS).sendToTarget();
+						handler.obtainMessage(RELOAD_NEWEST_SUCCESS, merged).sendToTarget();
 					else
-						handler.obtainMessage(LOAD_NEWEST_SUCCESS).sendToTarget();
+						handler.obtainMessage(LOAD_NEWEST_SUCCESS, merged).sendToTarget();
 				}else{
 					if(forReload)
 						handler.obtainMessage(RELOAD_NEWEST_FAILD).sendToTarget();
@@ -261,8 +262,7 @@ public class ZytMessageActivity extends BaseGenActivity
 				if(list != null){
 					// Older messages are appended at the end and are not written to the local
 					// cache.
-					dataList.addAll(list);
-					handler.obtainMessage(LOAD_OLD_SUCCESS).sendToTarget();
+					handler.obtainMessage(LOAD_OLD_SUCCESS, list).sendToTarget();
 				}else{
 					handler.obtainMessage(LOAD_OLD_FAILD).sendToTarget();
 				}
