@@ -131,6 +131,9 @@ public class PiMoreTest {
         AppHost.waitFor(() -> "删除成功！".equals(dialogText()));
         listC.pause().resume();
         AppHost.waitFor(() -> cars.getVisibility() == View.INVISIBLE);
+        // the delete screen opened again lists no car
+        list.findViewById(R.id.lnlyDelCar).performClick();
+        assertEquals(0, ((ListView) open(DelLoveCarActivity.class, list).findViewById(R.id.listView)).getAdapter().getCount());
     }
 
 

@@ -241,6 +241,7 @@ public class LoveCarActivity extends BaseGenActivity implements View.OnClickList
 				}
 				else
 				{
+					adapter.addData(new ArrayList<VehiclesInfos>());
 					listView.setVisibility(View.INVISIBLE);
 				}
 			}
