@@ -165,6 +165,7 @@ public class PhotoUploadDialog extends Dialog implements android.view.View.OnCli
 
 	private void onclickOK()
 	{
+		setOnDismissListener(null);
 		dismiss();
 		if (listener != null)
 		{
@@ -174,6 +175,7 @@ public class PhotoUploadDialog extends Dialog implements android.view.View.OnCli
 
 	private void onclickCancel()
 	{
+		setOnDismissListener(null);
 		dismiss();
 		if (listener != null)
 		{
