@@ -218,9 +218,8 @@ public class CarManagerAddActivity extends BaseGenActivity {
         if ((strCarBuyDate != null) 
                 && !strCarBuyDate.equals("") 
                 && (strCarBuyDate.length() >= 6)) {
-        	strCarBuyDate = strCarBuyDate.substring(0, 4) + "年" + 
-        			strCarBuyDate.substring(4, 6) + "月";
-        	tvBuyDate.setText(strCarBuyDate);
+        	tvBuyDate.setText(strCarBuyDate.substring(0, 4) + "年" + 
+        			strCarBuyDate.substring(4, 6) + "月");
         }
     }
 
@@ -499,8 +498,8 @@ public class CarManagerAddActivity extends BaseGenActivity {
             lstError.append("* 请输入发动机号码。\n");
         }
         // The buy date is required only while the annual reminder is ticked. A null strCarBuyDate
-        // does not match "" and so is not reported here.
-        if (("".equals(strCarBuyDate)) && (cbAnnualAuditRemind.isChecked())) {
+        // counts as empty and is reported here too.
+        if ((strCarBuyDate == null || "".equals(strCarBuyDate)) && (cbAnnualAuditRemind.isChecked())) {
             lstError.append("* 请选择购车日期。\n");
         }
 
