@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zendeza.ccbad.BaseGenActivity;
 import com.zendeza.ccbad.R;
@@ -303,7 +304,7 @@ public class AddressManagerAddActivity extends BaseGenActivity {
                             JSONObject jsResp = (JSONObject) msg.obj;
                             processRespSaveUserAddress(jsResp);
                             isOperating.set(false);
-                            lastSaveUserAddress = mUserAddress;
+                            lastSaveUserAddress = new Gson().fromJson(new Gson().toJson(mUserAddress), UserAddress.class);
                             break;
                         case 2:
                             waitDlg.closeWaitDialog();
