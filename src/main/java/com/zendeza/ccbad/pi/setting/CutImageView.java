@@ -201,6 +201,11 @@ public class CutImageView extends ImageView {
 					+ (lastImageCenterPoint.y - py) * saveScale / origScale;
 			lastImageCenterPoint.set(cx, cy);
 
+			// Keep the cut centre on the image point now under the hole.
+			lastImageCutCenterPoint.set(
+					(viewWidth / 2 - cx) / saveScale + origWidth / 2,
+					(viewHeight / 2 - cy) / saveScale + origHeight / 2);
+
 			return true;
 		}
 	}
