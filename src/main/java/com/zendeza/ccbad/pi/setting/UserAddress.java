@@ -37,7 +37,7 @@ public class UserAddress extends BaseSerializer {
 					if (newUserAddress.contactName.equals(contactName)
 							&& newUserAddress.phoneNo.equals(phoneNo)
 							&& newUserAddress.address.equals(address)
-							&& newUserAddress.districtId.equals(districtId)) {
+							&& districtId.equals(newUserAddress.districtId)) {
 						return true;
 					}
 				} else {
