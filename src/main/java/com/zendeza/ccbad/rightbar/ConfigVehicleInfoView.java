@@ -247,6 +247,7 @@ public class ConfigVehicleInfoView extends RightBarBaseView implements View.OnCl
 		lnlyConfigVehicleLine.setClickable(true);
 		lnlyConfigEmission.setClickable(true);
 		lnlyConfigGasType.setClickable(true);
+		lnlyConfigGasType.setVisibility(View.VISIBLE);
 		lnlyConfigOrgin.setClickable(true);
 		lnlyConfigVehicleModel.setClickable(true);
 		tvConfigPlateNo.setText("");
@@ -260,9 +261,8 @@ public class ConfigVehicleInfoView extends RightBarBaseView implements View.OnCl
 	}
 
 	/**
-	 * Unsupported-ECU scene. It changes only the title, the plate row, the car-model divider and
-	 * the gas type row. Every other row keeps the icon and clickability left by the scene shown
-	 * before.
+	 * Unsupported-ECU scene. It changes the title, the plate row, the car-model divider and the
+	 * gas type row, and makes the vehicle rows clickable with their icons shown.
 	 */
 	private void fillAndShowUnSupportView()
 	{
@@ -274,6 +274,16 @@ public class ConfigVehicleInfoView extends RightBarBaseView implements View.OnCl
 		ivConfigPlateNoIcon.setVisibility(View.GONE);
 		lnlyConfigPlateNo.setClickable(false);
 		lineConfigCarModel.setVisibility(View.GONE);
+		ivConfigVehicleBrandIcon.setVisibility(View.VISIBLE);
+		ivConfigVehicleLineIcon.setVisibility(View.VISIBLE);
+		ivConfigEmissionIcon.setVisibility(View.VISIBLE);
+		ivConfigOrginIcon.setVisibility(View.VISIBLE);
+		ivConfigVehicleModelIcon.setVisibility(View.VISIBLE);
+		lnlyVehicleBrand.setClickable(true);
+		lnlyConfigVehicleLine.setClickable(true);
+		lnlyConfigEmission.setClickable(true);
+		lnlyConfigOrgin.setClickable(true);
+		lnlyConfigVehicleModel.setClickable(true);
 		lnlyConfigGasType.setVisibility(View.GONE);
 		btnConfigFinish.setText(BUTTON_OK_TEXT_FOR_FIRST_CONN_UNSUPPORT);
 		btnCancel.setVisibility(View.GONE);
