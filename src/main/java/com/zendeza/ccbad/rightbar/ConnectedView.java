@@ -621,13 +621,14 @@ public class ConnectedView extends RightBarBaseView implements View.OnClickListe
                     Message msg = new Message();
                     if (times == 4) {
 						times = 0;
-						msg.what = 1;
+						msg.what = 0;
 
 						// 每5次刷新如下字段
 						String response = runVC1021();
 						if (response != null) {
 							JSONObject jsonResult = new JSONObject(response);
 							if (jsonResult.optString("scode").equals("0000")) {
+								msg.what = 1;
 								msg.getData().putString(PARAM_BRAND, jsonResult.optString(PARAM_BRAND));
 								msg.getData().putString(PARAM_MODEL, jsonResult.optString(PARAM_MODEL));
 								msg.getData().putString(PARAM_OBD_NAME, jsonResult.optString(PARAM_OBD_NAME));
