@@ -456,6 +456,7 @@ public class FirstConnectView extends RightBarBaseView implements
 	}
 
 	private int reScanTimes;
+	private volatile int scanGeneration;
 	private boolean isDiscoverying;
 	private ObdDevice obdData;
 	private String inputSn = "";
@@ -993,10 +994,11 @@ public class FirstConnectView extends RightBarBaseView implements
 			if (!isDiscoverying) {
                 hasDiscoveryCallBack = false;
 				isScanDiscoveryIn.set(false);
+				final int scanId = ++scanGeneration;
 				isDiscoverying = startDiscovery();
 				// If no discovery callback comes within 12 s, a null, finished result is fed to
 				// onDiscovery on the UI thread, so a silent scan still counts toward the rescans.
-				// Any callback in those 12 s suppresses it.
+				// Any callback in those 12 s, or a newer scan started meanwhile, suppresses it.
 				Log.d(TAG, "startScanning-没有在扫描开启扫描" + isDiscoverying);
 
 				// 12秒内没有扫描回调时，按扫描结束处理
@@ -1004,7 +1006,7 @@ public class FirstConnectView extends RightBarBaseView implements
 					public void run() {
 						try {
 							sleep(12000);
-							if (!hasDiscoveryCallBack) {
+							if (!hasDiscoveryCallBack && scanId == scanGeneration) {
 								mActivity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -1043,16 +1045,15 @@ public class FirstConnectView extends RightBarBaseView implements
 				&& !isScanDiscoveryIn.get())
 		{
 			// Runs only while no device has been taken. Up to MAX_RETRY_COUNT (5) rescans follow
-			// the first scan; once reScanTimes reaches 5, the step-one items are marked failed and
-			// retry is offered.
+			// the first scan; when a scan ends with reScanTimes already at 5 (the last rescan has
+			// finished), the step-one items are marked failed and retry is offered.
 			Log.d("debug", "FirstConnectView,onDiscovery->null");
 			Log.d("debug", "第一次连接，重新扫描次数：" + (reScanTimes + 1) + "");
 			isDiscoverying = false;
 			if (!isFirstGuideStep1Finish && reScanTimes < MAX_RETRY_COUNT) {
 				startScanning();
 				reScanTimes++;
-			}
-			if (reScanTimes >= MAX_RETRY_COUNT)
+			} else if (reScanTimes >= MAX_RETRY_COUNT)
 			{
                 setAutoConnectItemStatu(FIRST_CON_ITEM_STEP1_SEARCH_BT, false);
                 setAutoConnectItemStatu(FIRST_CON_ITEM_STEP1_OPEN_BT, false);
