@@ -363,5 +363,10 @@ public class ServicesTest {
         assertEquals("天河车友汽车服务中心", shops.get(0).Name);
         assertEquals("天河精洗", shops.get(1).Name);
         assertEquals("天河快洗店", shops.get(2).Name);
+
+        // more of the nearest, in the city and district that the nearest-first query named
+        SC1136QueryBusinessShop near = new SC1136QueryBusinessShop();
+        assertEquals("0000", near.getResreshDataOrderByDistance("S1001", 10, "113.3230", "23.1350", "440100", "440106", shops));
+        assertEquals("0000", near.getMoreDataOrderByDistance("S1001", shops));
     }
 }

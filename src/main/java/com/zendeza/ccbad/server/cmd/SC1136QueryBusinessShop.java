@@ -245,6 +245,8 @@ public class SC1136QueryBusinessShop {
 				//更新longitude,latitude，为后面加载更多数据
 				this.longitude = longitude;
 				this.latitude = latitude;
+				this.cityCode = cityCode;
+				this.districtId = districtId;
 			}
 
 			return scode;
