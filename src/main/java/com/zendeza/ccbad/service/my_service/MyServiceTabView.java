@@ -79,6 +79,7 @@ public class MyServiceTabView extends LinearLayout implements PullToRefreshLayou
    private boolean hasloadOnce = false;
    public String TAB = TAB_ONE;
    private int update_card_position = 0;
+   private BuyO2OServiceInfo update_card_info;
    private OnDataChangeLisener onDataChangeLisener;
    
    public interface OnDataChangeLisener {
@@ -314,6 +315,7 @@ public class MyServiceTabView extends LinearLayout implements PullToRefreshLayou
       // refresh returned fewer rows.
       if (infos.size() > 0 && update_card_position < infos.size()) {
          final BuyO2OServiceInfo o2oServiceInfo = infos.get(update_card_position);
+         update_card_info = o2oServiceInfo;
          new Thread() {
             @Override
             public void run() {
@@ -439,12 +441,12 @@ public class MyServiceTabView extends LinearLayout implements PullToRefreshLayou
          
          case QUERY_SERVICE_CARD_STATUS_SUCCESS:
             
-            if (msg.obj != null) {
+            if (msg.obj != null && update_card_info != null && infos.contains(update_card_info)) {
                SC1156QueryServiceCardStatus.SC1156Result ret = (SC1156QueryServiceCardStatus.SC1156Result) msg.obj;
                // The row is updated in place. The adapter shares the infos list, so the new counts
-               // appear after refreshListView. Indexing relies on update_card_position still
-               // matching the row set when the code was generated.
-               BuyO2OServiceInfo o2oServiceInfo = infos.get(update_card_position);
+               // appear after refreshListView. Only the queried row is updated, and only while it
+               // is still in the list.
+               BuyO2OServiceInfo o2oServiceInfo = update_card_info;
                o2oServiceInfo.UsedNum = ret.UsedNum;
                o2oServiceInfo.Number = ret.Count;
                o2oServiceInfo.OvertimeNum = ret.OvertimeNum;
