@@ -69,6 +69,8 @@ public class AddressWithBlankAreaPickerDialog extends Dialog implements OnClickL
     private int selectCityIndex = 0;
     private int selectDistrictIndex = 0;
 
+    private boolean listenersAdded = false;
+
     private String selectedProvince = "";
     private String selectedCity = "";
     private String selectedDistrict = "";
@@ -235,10 +237,13 @@ public class AddressWithBlankAreaPickerDialog extends Dialog implements OnClickL
                         onAddressChangeLisener.onAddressChange(china);
                     }
                 }
-                preAddressData(selectAddress);
-
-                if (entityChina != null)
-                    initListener();
+                if (entityChina != null) {
+                    preAddressData(selectAddress);
+                    if (!listenersAdded) {
+                        listenersAdded = true;
+                        initListener();
+                    }
+                }
 
                 handler.sendEmptyMessage(END);
             }
@@ -256,6 +261,9 @@ public class AddressWithBlankAreaPickerDialog extends Dialog implements OnClickL
         ArrayWheelAdapter<String> provincesAdapter = null;
         ArrayWheelAdapter<String> citysAdapter = null;
         ArrayWheelAdapter<String> districtsAdapter = null;
+        selectProvinceIndex = 0;
+        selectCityIndex = 0;
+        selectDistrictIndex = 0;
 
         if (userAddress != null) {
             // districtId takes priority over cityCode. The looked-up codes overwrite the caller's
@@ -350,9 +358,13 @@ public class AddressWithBlankAreaPickerDialog extends Dialog implements OnClickL
         if (districtsAdapter != null)
             wvDistrict.setAdapter(districtsAdapter);
 
+        int cityIndex = selectCityIndex;
+        int districtIndex = selectDistrictIndex;
         wvProvince.setCurrentItem(selectProvinceIndex);
-        wvCity.setCurrentItem(selectCityIndex);
-        wvDistrict.setCurrentItem(selectDistrictIndex);
+        wvCity.setCurrentItem(cityIndex);
+        selectCityIndex = cityIndex;
+        wvDistrict.setCurrentItem(districtIndex);
+        selectDistrictIndex = districtIndex;
     }
 
     /**
