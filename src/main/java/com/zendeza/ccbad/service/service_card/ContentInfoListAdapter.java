@@ -30,8 +30,12 @@ public class ContentInfoListAdapter extends BaseAdapter
 
 	public void setContentInfos(ArrayList<ContentInfo> infos)
 	{
-		// A null list clears the rows without calling notifyDataSetChanged.
-		if(infos == null) contentInfos.clear();
+		// A null list clears the rows.
+		if(infos == null)
+		{
+			contentInfos.clear();
+			notifyDataSetChanged();
+		}
 		else
 		{
 			// The caller's list is kept as is, not copied, and its empty entries are removed from
