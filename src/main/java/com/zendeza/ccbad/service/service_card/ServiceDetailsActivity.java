@@ -246,7 +246,7 @@ public class ServiceDetailsActivity extends BaseServiceActivity {
                         continue;
                     // Entry types other than "Text" and "Img" are ignored.
                     if ("Text".equals(info.Type)) {
-                        if (TextUtils.isEmpty(info.Content.trim()))
+                        if (info.Content == null || TextUtils.isEmpty(info.Content.trim()))
                             continue;
                         isShow = true;
 
