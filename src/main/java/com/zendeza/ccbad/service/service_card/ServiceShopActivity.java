@@ -381,6 +381,7 @@ public class ServiceShopActivity extends BaseServiceActivity {
             case MSG_GET_DATA_NETWORK_ERROR:
                 setNoData(pullToRefreshLayout, "网络异常,请保持网络畅通！");
                 showToast("网络故障");
+                pullToRefreshLayout.refreshFinish(1);
                 break;
             case MSG_CHANGE_DISTRICTID_DATA_SUCCEED:
                 if (popupWindowArea != null) {
@@ -730,7 +731,6 @@ public class ServiceShopActivity extends BaseServiceActivity {
                 Log.e("shoplog", "1136接口结果：" + ret);
                 if (!TextUtils.isEmpty(ret)) {
                     if (ret.equals("0000")) {
-                        sendMsg(MSG_CHANGE_DISTRICTID_DATA_SUCCEED, infos);
                         selectCity = newCity;
                         selectArea = newArea;
                         if (selectArea == null) {
@@ -739,6 +739,7 @@ public class ServiceShopActivity extends BaseServiceActivity {
                         // Setting this flag stops the area popup's dismiss listener from rolling
                         // the selection back to its backup.
                         isUserChangeLocation.set(true);
+                        sendMsg(MSG_CHANGE_DISTRICTID_DATA_SUCCEED, infos);
                     } else if (ret.equals("3311")) {
                         sendMsg(MSG_GET_DATA_NETWORK_ERROR);
                     } else {
