@@ -32,6 +32,7 @@ public class ServiceTypeManager {
             public void run() {
                 // Fetches only while the list is empty; once filled, later init calls do nothing
                 // and send no message.
+                synchronized (ServiceTypeManager.this) {
                 if (serviceCardTypeInfos.isEmpty()){
                     SC1142QueryServiceCardType interface1142 = new SC1142QueryServiceCardType();
                     String result = interface1142.exec(serviceCardTypeInfos);
@@ -40,6 +41,7 @@ public class ServiceTypeManager {
                     if (handler != null && !TextUtils.isEmpty(result) && result.equals("0000")) {
                         handler.sendEmptyMessage(what);
                     }
+                }
                 }
             }
         }).start();
