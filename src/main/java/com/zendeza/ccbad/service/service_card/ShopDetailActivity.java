@@ -244,9 +244,10 @@ public class ShopDetailActivity extends BaseServiceActivity {
 				lnlyServiceExtraIntroduce.removeAllViews();
 				for (ShopDetailInfo.IntroduceInfo introduceInfo : shopDetailInfo.Introduce) {
 					if (introduceInfo != null) {
-						// Content of a "Text" item must be non-null, since trim() is called on it.
+						// A "Text" item with null or blank Content is skipped.
 						// The HTML is parsed and then flattened to plain text.
 						if ("Text".equals(introduceInfo.Type)
+								&& introduceInfo.Content != null
 								&& !TextUtils.isEmpty(introduceInfo.Content
 										.trim())) {
 							isShow = true;
@@ -461,7 +462,8 @@ public class ShopDetailActivity extends BaseServiceActivity {
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+			((ViewPager) arg0).removeView((View) arg2);
+			pageViews.remove(arg2);
 
 		}
 
