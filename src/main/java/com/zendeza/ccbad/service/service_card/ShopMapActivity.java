@@ -124,7 +124,7 @@ public class ShopMapActivity extends BaseServiceActivity {
 
 								@Override
 								public void onGetGeoCodeResult(GeoCodeResult result) {
-									if (result != null) {
+									if (result != null && result.getLocation() != null) {
 										LatLng location = result.getLocation();
 										// The coordinates go back to strings so both paths reach
 										// showInMap the same way and are parsed in one place.
