@@ -347,7 +347,7 @@ public class SettingsActivity extends BaseVersionControlActivity implements Comp
 		// The result goes to the share SSO handler registered for this request code. super runs
 		// only when data is non-null.
 		if (data != null) {
-			UMSsoHandler ssoHandler = umengShrare.getmController().getConfig()
+			UMSsoHandler ssoHandler = umengShrare == null ? null : umengShrare.getmController().getConfig()
 					.getSsoHandler(requestCode);
 			if (ssoHandler != null) {
 				ssoHandler.authorizeCallBack(requestCode, resultCode, data);
