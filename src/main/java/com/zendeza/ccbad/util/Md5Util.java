@@ -84,11 +84,12 @@ public class Md5Util
     public static String getMd5(File file)
     {
     	String result = null;
+    	FileInputStream in = null;
     	
     	try
     	{
 			reentrantLock.lockInterruptibly();
-			FileInputStream in = new FileInputStream(file);  
+			in = new FileInputStream(file);  
 	
 	    	FileChannel channel = in.getChannel();  
 	    	
@@ -103,6 +104,13 @@ public class Md5Util
     	{
     		e.printStackTrace();
     	}finally{
+    		try {
+    			if (in != null) {
+    				in.close();
+    			}
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
     		try {
     			if(reentrantLock.isHeldByCurrentThread()){
     				reentrantLock.unlock();
