@@ -57,6 +57,8 @@ public class SpeakHelper {
 	private Handler delayHandler = new Handler(Looper.getMainLooper());
 	/** 电话状态是否静止 */
 	private boolean isPhoneIdle = true;
+	/** 电话状态监听器 */
+	private PhoneStateListener phoneStateListener;
 
 	// 是否正在播放
 	public static volatile boolean isSpeaking = false;
@@ -135,8 +137,8 @@ public class SpeakHelper {
 
 	public SpeakHelper(SpeakCallBack speakCallBack) {
 		this.speakCallBack = speakCallBack;
-		// The call-state listener is registered once per instance and keeps sending events for the
-		// life of the process.
+		// The call-state listener is registered once per instance and keeps sending events until
+		// release() is called.
 		listenerPhoneState();
 		mSharedPreferences = context.getSharedPreferences(PREFER_NAME,
 				Context.MODE_PRIVATE);
@@ -156,6 +158,12 @@ public class SpeakHelper {
 		if (mTts != null) {
 			mTts.stopSpeaking(mTtsListener);
 			mTts.destory();
+		}
+		if (phoneStateListener != null) {
+			TelephonyManager tm = (TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			phoneStateListener = null;
 		}
 	}
 
@@ -287,7 +295,7 @@ public class SpeakHelper {
 				.getCcbApplicationContext().getSystemService(
 						Context.TELEPHONY_SERVICE);
 		// The listener reads and writes this instance's isPhoneIdle and calls its stopSpeaking().
-		tm.listen(new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			/** 来电状态 */
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
@@ -308,7 +316,8 @@ public class SpeakHelper {
 					break;
 				}
 			}
-		}, PhoneStateListener.LISTEN_CALL_STATE);
+		};
+		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
 
