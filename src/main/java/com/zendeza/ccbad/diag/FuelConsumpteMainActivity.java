@@ -421,10 +421,12 @@ public class FuelConsumpteMainActivity extends BaseActivity implements SiFenGeVi
 					// 对服务器返回的基本错误的处理
 					boolean preResult = GetDataUtil.getInstance(mContext)
 							.doCommonResult(result);
-					// If doCommonResult returns false, the chart is not updated and
-					// historyOnResponseListener is not called.
+					// If doCommonResult returns false, the loading view is hidden, the chart is not
+					// updated and historyOnResponseListener is not called.
 					if (preResult) {
 						historyOnResponseListener(result, vcCode);
+					} else {
+						hideLoading();
 					}
 				} catch (Exception e) {
 					Log.e("error", "获取VC接口数据出错：" + e.getMessage());
