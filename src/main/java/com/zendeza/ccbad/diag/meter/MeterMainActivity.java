@@ -102,6 +102,10 @@ public class MeterMainActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		mMeterDataControl.onDestory();
+		// The meters still shown quit their worker threads too.
+		for (MeterBaseView meterView : mMeterAddList) {
+			meterView.onDestory();
+		}
 		if (slidingFinishLayout != null) {
 			// Clears background callbacks and detaches every child recursively before the views
 			// are dropped.
