@@ -64,7 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Diagnostics (issue 8, jobs 12-17): fault scan, fuel, performance, live data, dashboard, driving view. */
+/** Diagnostics (jobs 12-17): fault scan, fuel, performance, live data, dashboard, driving view. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagTest {
     /** Ends the adapters' serial numbers and trip ids: the app's database file outlives a run. */

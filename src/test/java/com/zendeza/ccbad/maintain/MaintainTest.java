@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Maintenance (issue 9, jobs 18-20): the Remind tile, the own schedule and the maker's schedule. */
+/** Maintenance (jobs 18-20): the Remind tile, the own schedule and the maker's schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintainTest {
 

@@ -68,7 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Services from the main screen's Services tab (issue 14, jobs 43-46). */
+/** Services from the main screen's Services tab (jobs 43-46). */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings, feedback, smart alarm and the spoken alerts (issue 15, jobs 5-6). */
+/** Settings, feedback, smart alarm and the spoken alerts (jobs 5-6). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
