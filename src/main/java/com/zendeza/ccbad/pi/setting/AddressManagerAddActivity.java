@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zendeza.ccbad.BaseGenActivity;
 import com.zendeza.ccbad.R;
@@ -304,7 +303,7 @@ public class AddressManagerAddActivity extends BaseGenActivity {
                             JSONObject jsResp = (JSONObject) msg.obj;
                             processRespSaveUserAddress(jsResp);
                             isOperating.set(false);
-                            lastSaveUserAddress = new Gson().fromJson(new Gson().toJson(mUserAddress), UserAddress.class);
+                            lastSaveUserAddress = (UserAddress) mUserAddress.clone();
                             break;
                         case 2:
                             waitDlg.closeWaitDialog();
