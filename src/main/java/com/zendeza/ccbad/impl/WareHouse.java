@@ -77,13 +77,13 @@ public class WareHouse {
 	public String[] poll(int count) {
 		String[] noQueryStrings = null;
 		if (count > 0) {
-			int size = size();
-			if (count > size) {
-				noQueryStrings = new String[size];
-			} else {
-				noQueryStrings = new String[count];
-			}
 			synchronized (noQueryCmdQueue) {
+				int size = size();
+				if (count > size) {
+					noQueryStrings = new String[size];
+				} else {
+					noQueryStrings = new String[count];
+				}
 				try {
 					for (int i = 0; i < noQueryStrings.length; i++) {
 						noQueryStrings[i] = noQueryCmdQueue.poll();

@@ -568,14 +568,14 @@ public class MainActivity extends BaseVersionControlActivity
 	 * 注册广播服务
 	 */
 	private void registerServiceReceiver(){
-		// Actions received here are delivered to MainRefreshHandler. The receiver is unregistered
-		// in onDestroy.
+		// Actions received here are delivered to MainRefreshHandler. Only senders holding the app's
+		// signature permission reach it. The receiver is unregistered in onDestroy.
 		receiver = new ServiceMessageReceiver(MainRefreshHandler);
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.zendeza.ccbad.impl.rotationservice.action.AUTO_LOGIN");
 		filter.addAction(ACTION_EXIT_APP);
 		filter.addAction(ACTION_LOGOUT);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, "com.zendeza.ccbad.permission.APP_BROADCAST", null);
 	}
 	
 	private void unregisterServiceReceiver(){

@@ -528,6 +528,12 @@ public class DiagTest {
         drive.mBtnHud.performClick();
         DriveHUDActivity hud = open(DriveHUDActivity.class, drive);
         play(hud, () -> hud.mRateMeter.mCurValue == 1800f && hud.mMeter1.mCurValue == 64f);
+        // a new battery level redraws the HUD's mirrored percentage
+        View mirrored = hud.findViewById(R.id.tvOverBatteryText);
+        shadowOf(mirrored).clearWasInvalidated();
+        hud.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("scale", 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(mirrored).wasInvalidated());
     }
 
     /** yyyyMMdd of that day, a day moved by that many days. */

@@ -332,6 +332,19 @@ public class MaintainTest {
                 .put("lm_ma", "10000").put("period_ma", "5000").put("period_month", "6").put("init_time", lastService)
                 .put("act_type", "1")).getString("scode"));
 
+        // A second set-up finds that record: refused, and the screen shows the server's interval.
+        MaintainResetActivity setUp = Robolectric.buildActivity(MaintainResetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MaintainResetActivity.class).putExtra("plate_no", "粤B90801")
+                        .putExtra("is_initialization", true).putExtra("act_type", "1")).setup().get();
+        type(setUp, R.id.edit_cur_mileage, "12000");
+        type(setUp, R.id.edit_last_mileage, "10000");
+        type(setUp, R.id.edit_period, "6");
+        type(setUp, R.id.edit_last_time, lastService);
+        setUp.findViewById(R.id.layout_right).performClick();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已被其他用户初始化"));
+        assertEquals("5000", text(setUp, R.id.edit_differ_mileage));
+
         // The owner's other phone marks the service done at 12000 km (SC 1062 C on the server's open record).
         String userId = CommonData.getString(Vars.UserId.name());
         JSONObject open = new SocketUtil().sendAndWait("1064", new JSONObject().put("UserId", userId).put("Action", "4")

@@ -102,6 +102,18 @@ public class ServicesTest {
         return rows;
     }
 
+    /** Picks that district in the shop list's area popup. */
+    private static void pickDistrict(ServiceShopActivity shops, String name) throws Exception {
+        shops.findViewById(R.id.lnlyArea).performClick();
+        View area = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AbsListView districts = (AbsListView) area.findViewById(R.id.gvDistrict);
+        for (View d : rows(districts, districts.getAdapter().getCount())) {
+            if (text(d, R.id.btnDistrict).equals(name)) {
+                d.findViewById(R.id.btnDistrict).performClick();
+            }
+        }
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -188,16 +200,11 @@ public class ServicesTest {
         // the default city's shops serving the wash card, then the phone's district once its position is known
         AppHost.waitFor(() -> list.getAdapter().getCount() > 0 && text(shops, R.id.tvArea).equals("福田区"));
 
-        shops.findViewById(R.id.lnlyArea).performClick();
-        View area = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        AbsListView districts = (AbsListView) area.findViewById(R.id.gvDistrict);
-        View futian = null;
-        for (View d : rows(districts, districts.getAdapter().getCount())) {
-            if (text(d, R.id.btnDistrict).equals("福田区")) {
-                futian = d;
-            }
-        }
-        futian.findViewById(R.id.btnDistrict).performClick();
+        // a district with no shop serving the card: the no-data view says so
+        pickDistrict(shops, "罗湖区");
+        AppHost.waitFor(() -> shops.findViewById(R.id.noDataView).getVisibility() == View.VISIBLE);
+        assertEquals("没有数据", text(shops, R.id.tvNodatabg));
+        pickDistrict(shops, "福田区");
         AppHost.waitFor(() -> text(shops, R.id.tvArea).equals("福田区"));
         List<View> inFutian = rows(list, 2);
         assertEquals("福田精洗中心", text(inFutian.get(0), R.id.tvTitle));

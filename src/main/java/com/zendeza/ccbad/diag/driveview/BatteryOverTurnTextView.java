@@ -78,6 +78,7 @@ public class BatteryOverTurnTextView extends BaseView{
 	
 	public void updateView(float curValue) {
 		mValue = curValue;
+		invalidate();
 	}
 	
 }

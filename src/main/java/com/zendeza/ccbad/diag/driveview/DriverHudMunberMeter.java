@@ -61,9 +61,8 @@ public class DriverHudMunberMeter extends MeterBaseView {
 
         float result = 0;
         // mType must be set before this runs. RPM is shown in thousands, for example 2500 gives
-        // 2.5, while other types pass through unchanged. This includes -1000, which stays -1000
-        // for non-RPM types but becomes -1 for RPM.
-        if (mType.equals("RPM")) {
+        // 2.5, while other types and the -1000 no-data marker pass through unchanged.
+        if (mType.equals("RPM") && mCurValue != -1000.0F) {
             int tmep = 1000;
             result = mCurValue / tmep;
         } else {

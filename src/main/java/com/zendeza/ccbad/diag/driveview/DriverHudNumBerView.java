@@ -96,7 +96,8 @@ public class DriverHudNumBerView extends BaseView {
 	}
 
 	public void updateView(float value) {
-		this.mValue = value;
+		this.mCurValue = value;
+		invalidate();
 	}
 
 }

@@ -244,9 +244,9 @@ public class MaintainResetActivity extends BaseActivity implements
 			mTextTitle.setText(R.string.maintain_reset_reset_maintain);
 		}
 		
-		// Initialization always sets the interval to 7500, overriding any value set above. 7500
-		// lies inside the 1000–15000 range that save() accepts.
-		if (mIsInitialization) {
+		// Initialization with no interval given sets it to 7500, which lies inside the 1000–15000
+		// range that save() accepts; the server's interval after a conflict is kept.
+		if (mIsInitialization && TextUtils.isEmpty(mDifferMileageString)) {
 			mEditDifferMileage.setText("7500");
 		}
 	}

@@ -74,16 +74,17 @@ public class Event extends BaseSerializer {
 		return sql;
 	}
 	
-	private static final String DELET_WHERE_FROM_USER_EVENTS = "delete from user_events where '%s' = '%s';";
+	private static final String DELET_WHERE_FROM_USER_EVENTS = "delete from user_events where %s = '%s';";
 	public static String getDeleteCmdByField(String field, String value){
 		field = field.trim();
 		Field[] fields = Event.class.getFields();
 		for (int i = 0; i < fields.length; i++) {
-			if (!field.equals(fields[i].getName())) {
-				return "";
+			if (field.equals(fields[i].getName())) {
+				// The column is the field name in snake case: EventId gives event_id.
+				return String.format(DELET_WHERE_FROM_USER_EVENTS, field.replaceAll("([a-z])([A-Z])", "$1_$2"), sqlText(value));
 			}
 		}
-		return String.format(DELET_WHERE_FROM_USER_EVENTS, sqlText(field), sqlText(value));
+		return "";
 	}
 
 	private static String sqlText(String value) {

@@ -40,7 +40,8 @@ public class CarwashMainActivity extends BaseServiceActivity {
 	private CarwashListAdapter adapter;
 	private VolleyWrap volleyWrap;
 	/**
-	 * The query fills this list on the worker thread. The adapter reads it on the UI thread.
+	 * Replaced on the UI thread with the list the query filled on the worker thread. The adapter
+	 * reads it on the UI thread.
 	 */
 	private final ArrayList<ServiceCardInfo> serviceCardInfos = new ArrayList<ServiceCardInfo>();
 
@@ -56,6 +57,8 @@ public class CarwashMainActivity extends BaseServiceActivity {
 		super.handleMsg(msg);
 		switch (msg.what) {
 		case MSG_GET_DATA_SUCCEED:
+			serviceCardInfos.clear();
+			serviceCardInfos.addAll((ArrayList<ServiceCardInfo>) msg.obj);
 			// Success with no cards shows the "coming soon" view instead of an empty list.
 			if (serviceCardInfos.size() == 0) {
 				// 无数据
@@ -119,14 +122,16 @@ public class CarwashMainActivity extends BaseServiceActivity {
 			public void run() {
 				sendOperationMsgStart("正在加载中...");
 				SC1134QueryServiceCard query = new SC1134QueryServiceCard();
-				// Besides returning the state code, the call fills serviceCardInfos.
-				String ret = query.exec("", serviceCardInfos);
+				// Besides returning the state code, the call fills infos, which the UI thread
+				// copies into serviceCardInfos.
+				ArrayList<ServiceCardInfo> infos = new ArrayList<ServiceCardInfo>();
+				String ret = query.exec("", infos);
 				Log.e("wlf", "1134接口结果：" + ret);
 				if (!TextUtils.isEmpty(ret)) {
 					// "0000" means success and "3311" means a network error. An empty or other
 					// code counts as a failure.
 					if (ret.equals("0000")) {
-						sendMsg(MSG_GET_DATA_SUCCEED);
+						sendMsg(MSG_GET_DATA_SUCCEED, infos);
 					} else if (ret.equals("3311")) {
 						// 网络异常
 						sendMsg(MSG_GET_DATA_NETWORK_ERROR);

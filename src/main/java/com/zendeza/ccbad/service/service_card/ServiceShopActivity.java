@@ -506,6 +506,7 @@ public class ServiceShopActivity extends BaseServiceActivity {
 
     @Override
     protected void setNoData(View viewHasData, String text) {
+        super.setNoData(viewHasData, text);
         String area = null;
         if (selectArea != null && !TextUtils.isEmpty(selectArea.areaName) && !TextUtils.isEmpty(selectArea.areaId)) {
             area = selectArea.areaName;

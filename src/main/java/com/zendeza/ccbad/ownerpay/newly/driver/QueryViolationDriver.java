@@ -3,6 +3,7 @@ package com.zendeza.ccbad.ownerpay.newly.driver;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -180,6 +181,12 @@ public class QueryViolationDriver extends FrameLayout {
 									webView.setWebViewClient(new WebViewClient() {
 										
 										private boolean isCanStart = true;
+										
+										@Override
+										public boolean shouldOverrideUrlLoading(WebView view, String url) {
+											// The page drives the native bridge, so it may not leave the query page's host.
+											return !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(htmlFile).getHost());
+										}
 										
 										@Override
 										public void onPageFinished(WebView view, String url) {
